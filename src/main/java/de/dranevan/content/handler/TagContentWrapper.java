@@ -1,0 +1,27 @@
+package de.dranevan.content.handler;
+
+import de.dranevan.content.Content;
+
+public class TagContentWrapper extends BaseContentWrapper {
+
+	private String tags = null;
+	
+	public TagContentWrapper(Content content) {
+		super(content);
+		if (content != null) {
+			// Kept as the raw tags string, not split. The meta value must be a String, or the cast
+			// throws.
+			setTags((String)content.getMeta().get("tags"));
+		}
+	}
+
+	public String getTags() {
+		return tags;
+	}
+
+	public void setTags(String tags) {
+		this.tags = tags;
+	}
+	
+	
+}

@@ -1,0 +1,36 @@
+package de.dranevan.content.handler;
+
+import de.dranevan.content.Content;
+import de.dranevan.content.IContentProcessing;
+
+/**
+ * Content handler for 360° images.
+ * 
+ */
+public class VrImageContentHandler extends BaseContentHandler {
+
+	/**
+	 * Only checks that meta has a "url" entry; an empty string still passes.
+	 */
+	@Override
+	public boolean validateContent(final Content content,
+			final String userKey) {
+		return content.getMeta().get("url") != null;
+	}
+
+	@Override
+	public boolean executeContent(final Content content,
+			final boolean validate, final IContentProcessing contentProcessing) {
+		return contentProcessing
+				.processVrImageContent(new VrImageContentWrapper(content));
+	}
+
+	/**
+	 * Always reports false; nothing is stored for 360° images.
+	 */
+	@Override
+	public boolean storeContent(final Content content,
+			final IContentProcessing contentProcessing) {
+		return false;
+	}
+}

@@ -204,7 +204,7 @@ public class CatalogDbAccess implements IDbAccess {
                 if (localFileVersions != null)
                     catalog.setLocalFileVersions(localFileVersions);
 
-                List<String> catalogFiles = gson.fromJson(catalogRow.getString(
+                List<Map<String, String>> catalogFiles = gson.fromJson(catalogRow.getString(
                                 CatalogTableIndexes.FILES_IDX.ordinal()), List.class);
                 if (catalogFiles != null)
                     catalog.setFiles(catalogFiles);
@@ -260,7 +260,7 @@ public class CatalogDbAccess implements IDbAccess {
             if (localFileVersions != null)
                 catalog.setLocalFileVersions(localFileVersions);
 
-            List<String> catalogFiles = gson.fromJson(cursor.getString(CatalogTableIndexes.FILES_IDX.ordinal()), List.class);
+            List<Map<String, String>> catalogFiles = gson.fromJson(cursor.getString(CatalogTableIndexes.FILES_IDX.ordinal()), List.class);
             if (catalogFiles != null)
                 catalog.setFiles(catalogFiles);
 

@@ -256,7 +256,7 @@ public class ContentPackageDbAccess implements IDbAccess
 					contentPackage.setLocalFileVersions(local_files_versions);
 				}
 				
-				List<String> files = gson.fromJson(c.getString(ContentPackageTableIndexes.FILES_IDX.ordinal()), List.class);
+				List<Map<String, String>> files = gson.fromJson(c.getString(ContentPackageTableIndexes.FILES_IDX.ordinal()), List.class);
 				
 				if(files != null)
 				{
@@ -307,7 +307,7 @@ public class ContentPackageDbAccess implements IDbAccess
 			contentPackage.setLocalFileVersions(local_files_versions);
 		}
 
-		List<String> files = gson.fromJson(cursor.getString(JointTableIndexes.FILES_IDX.ordinal()), List.class);
+		List<Map<String, String>> files = gson.fromJson(cursor.getString(JointTableIndexes.FILES_IDX.ordinal()), List.class);
 
 		if(files != null)
 		{

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import de.dranevan.content.Content;
 
@@ -15,6 +16,10 @@ import java.util.List;
 import java.util.Map;
 
 public class ContentDbAccess implements IDbAccess {
+
+    // the types the gson columns are written with
+    private static final java.lang.reflect.Type LIST_OF_MAPS = new TypeToken<List<Map<String, String>>>() {}.getType();
+    private static final java.lang.reflect.Type STRING_MAP = new TypeToken<HashMap<String, String>>() {}.getType();
     private static final String LOG_TAG = "CONTENT_DB_ACCESS";
 
     protected static final String TABLE_NAME_CONTENT = "CONTENT";
@@ -241,29 +246,29 @@ public class ContentDbAccess implements IDbAccess {
                 // Gson returns null both for a NULL column and for the stored text "null". The
                 // setter is skipped then. The raw List and HashMap targets mean JSON numbers come
                 // back as Double and nested objects as maps.
-                List<String> listTemp = gson.fromJson(cursor.getString(ContentTableIndexes.FILES_IDX.ordinal()), List.class);
+                List<Map<String, String>> listTemp = gson.fromJson(cursor.getString(ContentTableIndexes.FILES_IDX.ordinal()), LIST_OF_MAPS);
                 if(listTemp != null) {
                     content.setFiles(listTemp);
                 }
                 content.setFilesVersion(cursor.getString(ContentTableIndexes.FILESVERSION_IDX.ordinal()));
                 content.setTotalSize(cursor.getInt(ContentTableIndexes.TOTALSIZE_IDX.ordinal()));
-                Map<String, Object> mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.META_IDX.ordinal()), HashMap.class);
+                Map<String, String> mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.META_IDX.ordinal()), STRING_MAP);
                 if(mapTemp != null) {
                     content.setMeta(mapTemp);
                 }
-                listTemp = gson.fromJson(cursor.getString(ContentTableIndexes.STORABLES_IDX.ordinal()), List.class);
+                listTemp = gson.fromJson(cursor.getString(ContentTableIndexes.STORABLES_IDX.ordinal()), LIST_OF_MAPS);
                 if(listTemp != null) {
                     content.setStorables(listTemp);
                 }
                 content.setIsBookmarkable(cursor.getInt(ContentTableIndexes.ISBOOKMARKABLE_IDX.ordinal()) != 0);
                 content.setIsFavorite(cursor.getInt(ContentTableIndexes.ISFAVORITE.ordinal()) != 0);
                 content.setTimestamp(cursor.getString(ContentTableIndexes.TIMESTAMP_IDX.ordinal()));
-                mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.LOCALFILEVERSIONS_IDX.ordinal()), HashMap.class);
+                mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.LOCALFILEVERSIONS_IDX.ordinal()), STRING_MAP);
                 if(mapTemp != null) {
                     content.setLocalFileVersions(mapTemp);
                 }
                 content.setFilesLocalVersion(cursor.getString(ContentTableIndexes.FILESLOCALVERSION_IDX.ordinal()));
-                mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.PROPERTIES_IDX.ordinal()), HashMap.class);
+                mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.PROPERTIES_IDX.ordinal()), STRING_MAP);
                 if(mapTemp != null) {
                     content.setProperties(mapTemp);
                 }
@@ -299,29 +304,29 @@ public class ContentDbAccess implements IDbAccess {
                 content.setPreviewKey(cursor.getString(ContentTableIndexes.PREVIEWKEY_IDX.ordinal()));
                 content.setIconKey(cursor.getString(ContentTableIndexes.ICONKEY_IDX.ordinal()));
                 content.setIconPressedKey(cursor.getString(ContentTableIndexes.ICONPRESSEDKEY_IDX.ordinal()));
-                List<String> listTemp = gson.fromJson(cursor.getString(ContentTableIndexes.FILES_IDX.ordinal()), List.class);
+                List<Map<String, String>> listTemp = gson.fromJson(cursor.getString(ContentTableIndexes.FILES_IDX.ordinal()), LIST_OF_MAPS);
                 if(listTemp != null) {
                     content.setFiles(listTemp);
                 }
                 content.setFilesVersion(cursor.getString(ContentTableIndexes.FILESVERSION_IDX.ordinal()));
                 content.setTotalSize(cursor.getInt(ContentTableIndexes.TOTALSIZE_IDX.ordinal()));
-                Map<String, Object> mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.META_IDX.ordinal()), HashMap.class);
+                Map<String, String> mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.META_IDX.ordinal()), STRING_MAP);
                 if(mapTemp != null) {
                     content.setMeta(mapTemp);
                 }
-                listTemp = gson.fromJson(cursor.getString(ContentTableIndexes.STORABLES_IDX.ordinal()), List.class);
+                listTemp = gson.fromJson(cursor.getString(ContentTableIndexes.STORABLES_IDX.ordinal()), LIST_OF_MAPS);
                 if(listTemp != null) {
                     content.setStorables(listTemp);
                 }
                 content.setIsBookmarkable(cursor.getInt(ContentTableIndexes.ISBOOKMARKABLE_IDX.ordinal()) != 0);
                 content.setIsFavorite(cursor.getInt(ContentTableIndexes.ISFAVORITE.ordinal()) != 0);
                 content.setTimestamp(cursor.getString(ContentTableIndexes.TIMESTAMP_IDX.ordinal()));
-                mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.LOCALFILEVERSIONS_IDX.ordinal()), HashMap.class);
+                mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.LOCALFILEVERSIONS_IDX.ordinal()), STRING_MAP);
                 if(mapTemp != null) {
                     content.setLocalFileVersions(mapTemp);
                 }
                 content.setFilesLocalVersion(cursor.getString(ContentTableIndexes.FILESLOCALVERSION_IDX.ordinal()));
-                mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.PROPERTIES_IDX.ordinal()), HashMap.class);
+                mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.PROPERTIES_IDX.ordinal()), STRING_MAP);
                 if(mapTemp != null) {
                     content.setProperties(mapTemp);
                 }
@@ -386,29 +391,29 @@ public class ContentDbAccess implements IDbAccess {
             _item.setPreviewKey(cursor.getString(ContentTableIndexes.PREVIEWKEY_IDX.ordinal()));
             _item.setIconKey(cursor.getString(ContentTableIndexes.ICONKEY_IDX.ordinal()));
             _item.setIconPressedKey(cursor.getString(ContentTableIndexes.ICONPRESSEDKEY_IDX.ordinal()));
-            List<String> listTemp = gson.fromJson(cursor.getString(ContentTableIndexes.FILES_IDX.ordinal()), List.class);
+            List<Map<String, String>> listTemp = gson.fromJson(cursor.getString(ContentTableIndexes.FILES_IDX.ordinal()), LIST_OF_MAPS);
             if(listTemp != null) {
                 _item.setFiles(listTemp);
             }
             _item.setFilesVersion(cursor.getString(ContentTableIndexes.FILESVERSION_IDX.ordinal()));
             _item.setTotalSize(cursor.getInt(ContentTableIndexes.TOTALSIZE_IDX.ordinal()));
-            Map<String, Object> mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.META_IDX.ordinal()), HashMap.class);
+            Map<String, String> mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.META_IDX.ordinal()), STRING_MAP);
             if(mapTemp != null) {
                 _item.setMeta(mapTemp);
             }
-            listTemp = gson.fromJson(cursor.getString(ContentTableIndexes.STORABLES_IDX.ordinal()), List.class);
+            listTemp = gson.fromJson(cursor.getString(ContentTableIndexes.STORABLES_IDX.ordinal()), LIST_OF_MAPS);
             if(listTemp != null) {
                 _item.setStorables(listTemp);
             }
             _item.setIsBookmarkable(cursor.getInt(ContentTableIndexes.ISBOOKMARKABLE_IDX.ordinal()) != 0);
             _item.setIsFavorite(cursor.getInt(ContentTableIndexes.ISFAVORITE.ordinal()) != 0);
             _item.setTimestamp(cursor.getString(ContentTableIndexes.TIMESTAMP_IDX.ordinal()));
-            mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.LOCALFILEVERSIONS_IDX.ordinal()), HashMap.class);
+            mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.LOCALFILEVERSIONS_IDX.ordinal()), STRING_MAP);
             if(mapTemp != null) {
                 _item.setLocalFileVersions(mapTemp);
             }
             _item.setFilesLocalVersion(cursor.getString(ContentTableIndexes.FILESLOCALVERSION_IDX.ordinal()));
-            mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.PROPERTIES_IDX.ordinal()), HashMap.class);
+            mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.PROPERTIES_IDX.ordinal()), STRING_MAP);
             if(mapTemp != null) {
                 _item.setProperties(mapTemp);
             }
@@ -467,30 +472,30 @@ public class ContentDbAccess implements IDbAccess {
             content.setPreviewKey(cursor.getString(ContentTableIndexes.PREVIEWKEY_IDX.ordinal()));
             content.setIconKey(cursor.getString(ContentTableIndexes.ICONKEY_IDX.ordinal()));
             content.setIconPressedKey(cursor.getString(ContentTableIndexes.ICONPRESSEDKEY_IDX.ordinal()));
-            List<String> listTemp = gson.fromJson(cursor.getString(ContentTableIndexes.FILES_IDX.ordinal()), List.class);
+            List<Map<String, String>> listTemp = gson.fromJson(cursor.getString(ContentTableIndexes.FILES_IDX.ordinal()), LIST_OF_MAPS);
             if(listTemp != null) {
                 content.setFiles(listTemp);
             }
             content.setFilesVersion(cursor.getString(ContentTableIndexes.FILESVERSION_IDX.ordinal()));
             content.setTotalSize(cursor.getInt(ContentTableIndexes.TOTALSIZE_IDX.ordinal()));
-            Map<String, Object> mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.META_IDX.ordinal()), HashMap.class);
+            Map<String, String> mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.META_IDX.ordinal()), STRING_MAP);
             if(mapTemp != null) {
                 content.setMeta(mapTemp);
             }
-            listTemp = gson.fromJson(cursor.getString(ContentTableIndexes.STORABLES_IDX.ordinal()), List.class);
+            listTemp = gson.fromJson(cursor.getString(ContentTableIndexes.STORABLES_IDX.ordinal()), LIST_OF_MAPS);
             if(listTemp != null) {
                 content.setStorables(listTemp);
             }
             content.setIsBookmarkable(cursor.getInt(ContentTableIndexes.ISBOOKMARKABLE_IDX.ordinal()) != 0);
             content.setIsFavorite(cursor.getInt(ContentTableIndexes.ISFAVORITE.ordinal()) != 0);
             content.setTimestamp(cursor.getString(ContentTableIndexes.TIMESTAMP_IDX.ordinal()));
-            mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.LOCALFILEVERSIONS_IDX.ordinal()), HashMap.class);
+            mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.LOCALFILEVERSIONS_IDX.ordinal()), STRING_MAP);
             if(mapTemp != null) {
                 content.setLocalFileVersions(mapTemp);
             }
             content.setFilesLocalVersion(cursor.getString(ContentTableIndexes.FILESLOCALVERSION_IDX.ordinal()));
 
-            mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.PROPERTIES_IDX.ordinal()), HashMap.class);
+            mapTemp = gson.fromJson(cursor.getString(ContentTableIndexes.PROPERTIES_IDX.ordinal()), STRING_MAP);
             if(mapTemp != null) {
                 content.setProperties(mapTemp);
             }

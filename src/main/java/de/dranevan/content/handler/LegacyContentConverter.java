@@ -107,7 +107,7 @@ public class LegacyContentConverter {
 				content.getMeta().put(MediaContentWrapper.META_KEY_MEDIA_URL, url);
 				
 			} else if (CONTENT_TYPE_SOUND_PRINT.equals(a2mtype)) {
-				content.setType("web.sound.native");
+				content.setType("web.audio.native");
 				content.setTitle(params.get(PARAM_TITLE) == null ? "Sound" : params.get(PARAM_TITLE));
 				content.getMeta().put(MediaContentWrapper.META_KEY_MEDIA_URL, url);
 				
@@ -170,7 +170,7 @@ public class LegacyContentConverter {
 			} else if (CONTENT_TYPE_CALL_PRINT.equals(a2mtype)) {
 				content.setType("call");
 				content.setTitle(params.get(PARAM_TITLE) == null ? "Anruf" : params.get(PARAM_TITLE));
-				content.getMeta().put("tel", url.replaceFirst("http://", "tel:"));
+				content.getMeta().put("tel", Uri.parse(url).getHost());
 				
 			} else if (CONTENT_TYPE_TAG_PRINT.equals(a2mtype)) {
 				content.setType("tag");

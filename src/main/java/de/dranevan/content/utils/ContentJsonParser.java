@@ -137,12 +137,11 @@ public class ContentJsonParser {
 			final Map<String, String> meta = ContentJsonParser
 					.parseMetaJson(metaJsonObj);
 			content.setMeta(meta);
-			// When both icon keys are present, the pressed key is set last and is the one kept.
 			if (meta.get("icon_file_key") != null) {
 				content.setIconKey(metaJsonObj.get("icon_file_key").toString());
 			}
 			if (meta.get("icon_pressed_file_key") != null) {
-				content.setIconKey(metaJsonObj.get("icon_pressed_file_key")
+				content.setIconPressedKey(metaJsonObj.get("icon_pressed_file_key")
 						.toString());
 			}
 		}

@@ -17,18 +17,19 @@ import de.dranevan.content.A2MContentLib;
 import standin.StandInServer;
 
 /**
- * Base of the tests: the stand-in server runs in-process on the port the native constants name,
+ * Base of the tests: the stand-in server runs in-process on the port of the build's server.url,
  * and the libraries' singletons are reset after each test, as MyApplication is created anew.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
 
+    protected static final int PORT = java.net.URI.create(System.getProperty("standin.url", "http://127.0.0.1:8642")).getPort();
     protected static StandInServer server;
 
     @BeforeClass
     public static void startServer() throws IOException {
         if (server == null) {
-            server = StandInServer.start(8642);
+            server = StandInServer.start(PORT);
         }
     }
 

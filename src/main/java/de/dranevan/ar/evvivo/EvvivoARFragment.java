@@ -689,8 +689,8 @@ public abstract class EvvivoARFragment extends A2MAbstractArchitectCamFragment {
 	}
 
 	private void downloadAndLoadContentPackage(final String contentPackageKey) {
-		// The package is loaded only after the metadata update and a needed binary update both
-		// succeed.
+		// The package is loaded once the metadata update succeeds: right away when its binary is
+		// current, otherwise after the binary update succeeds.
 		state = State.UPDATING;
 
 		A2MArLib.instance().getContentPackageManager().updateContentPackage(contentPackageKey, new IUpdateListener() {
@@ -718,6 +718,8 @@ public abstract class EvvivoARFragment extends A2MAbstractArchitectCamFragment {
 								}
 							}
 						});
+					} else {
+						loadContentPackage(contentPackageKey);
 					}
 				}
 			}

@@ -35,7 +35,8 @@ public class ScreenshotUtils {
      * @param image a base64 encoded image, or a data URL ("data:image/png;base64,...")
      */
     public static File saveImage(Context context, String image) throws IOException {
-        byte[] bytes = Base64.decode(image.substring(image.indexOf(',') + 1), Base64.DEFAULT);
+        // The URL parameter is decoded twice on its way here, which turns a "+" into a space.
+        byte[] bytes = Base64.decode(image.substring(image.indexOf(',') + 1).replace(' ', '+'), Base64.DEFAULT);
         return saveImage(context, BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
     }
 }

@@ -1,0 +1,133 @@
+package de.solnebex.dranevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import de.dranevan.content.A2MContentLib;
+import de.dranevan.content.Content;
+import de.dranevan.content.ContentResponse;
+import de.dranevan.content.IRequestListener;
+
+/**
+ * Helpers of the app's screen tests: the onboarding is done (EntryActivity would start it on every
+ * start), activities are started as the app starts them, and the clock moves on while waiting, so
+ * that animations and delayed posts finish.
+ */
+public abstract class AppTestBase extends StandInTest {
+
+    protected Application app;
+
+    @Before
+    public void onboarded() {
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("onboarding_first_start", false).commit();
+    }
+
+    protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs what is due on the main looper, 100 ms of animation time later. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Like waitFor, but the clock moves on, so animations and delayed posts run. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Waits for the next activity started and checks its class. */
+    protected Intent awaitStarted(Class<?> activityClass) throws Exception {
+        final Intent[] started = new Intent[1];
+        await(() -> (started[0] = nextStarted()) != null);
+        assertEquals(activityClass.getName(), started[0].getComponent().getClassName());
+        return started[0];
+    }
+
+    protected void grantArPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Fetches a content from the stand-in server. */
+    protected static Content request(String key) throws Exception {
+        final List<Content> result = new ArrayList<>();
+        A2MContentLib.instance().getContentManager().requestContent(key, new IRequestListener<Content>() {
+            @Override
+            public void onFinishRequest(ContentResponse response, List<Content> payload) {
+                result.addAll(payload);
+            }
+
+            @Override
+            public void onProgressRequest(Integer progress, Integer max) {
+            }
+        });
+        waitFor(() -> !result.isEmpty());
+        return result.get(0);
+    }
+
+    /** Fetches and stores a content, as its bookmark button does. */
+    protected static void bookmark(String key) throws Exception {
+        A2MContentLib.instance().getContentHandlerManager().handleContent(request(key), "bookmark", "app:webview", null);
+    }
+
+    protected static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The texts of the visible text views under view, in order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

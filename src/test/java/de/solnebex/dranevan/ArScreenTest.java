@@ -1,0 +1,110 @@
+package de.solnebex.dranevan;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+
+import de.dranevan.ar.AudioPlayerManager;
+import de.jdneuhaus.airhoists.R;
+
+/**
+ * The AR screen as MainActivity.startARScreen opens it: the package is downloaded behind its cover
+ * and loaded into the AR view, whose world links run commands and contents.
+ */
+public class ArScreenTest extends AppTestBase {
+
+    private EvvivoARScreenActivity activity;
+    private EvvivoARScreenFragment fragment;
+    private WebView world;
+
+    /** Opens the AR screen for a package and waits until its world is shown. */
+    private void openPackage(String key) throws Exception {
+        Intent intent = new Intent(app, EvvivoARScreenActivity.class);
+        intent.putExtra("EXTRA_CATALOG_KEY", "catalog1");
+        intent.putExtra("EXTRA_CONTENT_PACKAGE_KEY_TO_DOWNLOAD", key);
+        activity = start(EvvivoARScreenActivity.class, intent);
+        fragment = (EvvivoARScreenFragment) activity.getFragmentManager().findFragmentById(R.id.mainFragment);
+        world = fragment.getArchitectWebView();
+        awaitWorld(key);
+    }
+
+    /**
+     * The world page of the package is loaded (Robolectric's web view is told it has loaded) and
+     * the world is told so.
+     */
+    private void awaitWorld(String key) throws Exception {
+        await(() -> shadowOf(world).getLastLoadedUrl() != null && shadowOf(world).getLastLoadedUrl().contains(key)
+                && shadowOf(world).getLastLoadedUrl().endsWith("/html/index.html"));
+        shadowOf(world).performSuccessfulPageLoadClientCallbacks();
+        await(() -> shadowOf(world).getLastLoadedUrl().endsWith("('ON_FINISH_LOAD_CONTENTPACKAGE')"));
+    }
+
+    private void click(String link) {
+        shadowOf(world).getWebViewClient().shouldOverrideUrlLoading(world, "architectsdk://" + link);
+        idle();
+    }
+
+    @Test
+    public void downloadsAndLoadsThePackageAndRunsTheWorldsContentLinks() throws Exception {
+        openPackage("mc.pkg1");
+        String base = "http://127.0.0.1:" + PORT;
+
+        click("a2m://content?a2mcontent=%7B%22data%22%3A%7B%22key%22%3A%22arweb1%22%2C%22type%22%3A%22web%22%2C%22title%22%3A%22From-AR%22%2C%22meta%22%3A%7B%22url%22%3A%22"
+                + base.replace(":", "%3A").replace("/", "%2F") + "%2Ffiles%2Fpages%2Fweb.html%22%7D%7D%7D&a2mcommand=execute");
+        Intent web = awaitStarted(HAWebContentActivity.class);
+        assertTrue(web.getBooleanExtra("CALLED_BY_SCANNER", false));
+
+        click("a2m://content?a2mcontent=%7B%22data%22%3A%7B%22key%22%3A%22document1%22%7D%7D&a2mcommand=execute");
+        awaitStarted(RemotePDFActivity.class);
+
+        // a photo e-mail: this screen hands the camera's photo on to the mail
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        click("a2m://content?a2mcontent=%7B%22data%22%3A%7B%22key%22%3A%22emailphoto1%22%7D%7D&a2mcommand=execute");
+        ShadowActivity.IntentForResult[] camera = new ShadowActivity.IntentForResult[1];
+        await(() -> (camera[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera[0].intent.getAction());
+        shadowOf(activity).receiveResult(camera[0].intent, Activity.RESULT_OK, new Intent());
+        Intent mail = nextStarted();
+        assertTrue(mail.getData().toString().startsWith("mailto:photo@example.com"));
+        assertEquals(camera[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        activity.findViewById(R.id.ar_archive).performClick();
+        awaitStarted(ArchiveScreenActivity.class);
+    }
+
+    @Test
+    public void worldCommandsLoadAnotherPackageVibratePlayASoundAndSaveAScreenshot() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        openPackage("mc.pkg1");
+
+        click("appear://vibrate?pattern=0,200,100,200");
+        assertArrayEquals(new long[]{0, 200, 100, 200}, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern());
+
+        click("appear://startSound?path=sounds/sound.wav");
+        assertTrue(AudioPlayerManager.getInstance(activity, world).isPlaying());
+
+        click("appear://loadContentPackage?key=mc.pkg2");
+        awaitWorld("mc.pkg2");
+
+        click("appear://saveScreenshot?mode=cam");
+        await(() -> shadowOf(world).getLastLoadedUrl().startsWith("javascript:handleSdkCallbacks('/"));
+        String url = shadowOf(world).getLastLoadedUrl();
+        File screenshot = new File(url.substring("javascript:handleSdkCallbacks('".length(), url.length() - 2));
+        assertTrue(screenshot.length() > 0);
+    }
+}

@@ -1,0 +1,80 @@
+package de.solnebex.dranevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import de.dranevan.content.A2MContentLib;
+import de.dranevan.content.handler.WebContentWrapper;
+import de.jdneuhaus.airhoists.R;
+
+/**
+ * The web screen as StandardContentProcessing opens a web content: its page, its bookmark button
+ * and the links it takes over.
+ */
+public class WebScreenTest extends AppTestBase {
+
+    private static final String PAGES = "http://127.0.0.1:" + PORT + "/files/pages/";
+
+    private HAWebContentActivity activity;
+    private WebView webView;
+
+    private void openWeb1() throws Exception {
+        Intent intent = new Intent(app, HAWebContentActivity.class);
+        intent.putExtra("EXTRA_CONTENT", new WebContentWrapper(Contents.request("web1")));
+        intent.putExtra("CALLED_BY_SCANNER", false);
+        activity = start(HAWebContentActivity.class, intent);
+        webView = (WebView) activity.findViewById(R.id.acw_webview);
+    }
+
+    private boolean click(String url) {
+        boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        idle();
+        return handled;
+    }
+
+    @Test
+    public void showsThePageAndBookmarksIt() throws Exception {
+        openWeb1();
+        assertEquals(PAGES + "web.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("Stand-in web page", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
+        View save = activity.findViewById(R.id.actionbar_save);
+        assertEquals(View.VISIBLE, save.getVisibility());
+
+        save.performClick();
+        assertFalse(save.isEnabled());
+        assertNotNull(A2MContentLib.instance().getContentManager().getContent("web1"));
+    }
+
+    @Test
+    public void takesOverContentLinksAndLegacyLinks() throws Exception {
+        openWeb1();
+
+        // a content by key: fetched, then shown in its dialog
+        assertTrue(click(PAGES + "web.html?a2mcontent=%7B%22data%22%3A%7B%22key%22%3A%22tag1%22%7D%7D&a2mcommand=execute"));
+        await(() -> shownDialog() instanceof AlertDialog && texts(shownDialog().getWindow().getDecorView()).contains("stand-in,test"));
+        shownDialog().dismiss();
+
+        // legacy links: a web link that needs this screen loads here, one that does not opens the other screen
+        assertTrue(click(PAGES + "map.html?a2mtype=LinkPrint"));
+        assertEquals(PAGES + "map.html?a2mtype=LinkPrint", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(click(PAGES + "map.html?a2mtype=LinkPrint&a2mha=false"));
+        awaitStarted(WebContentActivity.class);
+        assertTrue(click(PAGES + "doc.pdf?a2mtype=DocumentPrint"));
+        awaitStarted(RemotePDFActivity.class);
+
+        // any other link loads in place
+        assertFalse(click(PAGES + "web.html#top"));
+        assertEquals(PAGES + "web.html#top", shadowOf(webView).getLastLoadedUrl());
+    }
+}

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -14,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.Button;
@@ -26,16 +28,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Not a test (surefire's name patterns leave it out): starts the app under Robolectric with the
  * stand-in server, from the launcher or from the URL in the system property app.url, and prints
- * what each screen then shows, following the app's own screens it starts (at most four).
+ * what each screen then shows, and then the app's own screens it starts (six screens at most).
  * Run it with: mvn -q -B test -Dtest=AppRun [-Dapp.url='dranevan://content?key=web1'] [-Dapp.onboarded=true]
  */
 public class AppRun extends StandInTest {
@@ -52,7 +57,11 @@ public class AppRun extends StandInTest {
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         System.out.println(url.isEmpty() ? "launcher: " + describe(intent) : "URL: " + url);
 
-        for (int screens = 0; intent != null && screens < 4; screens++) {
+        // the app's screens started, shown one after the other
+        List<Intent> screens = new ArrayList<>();
+        screens.add(intent);
+        for (int shown = 0; !screens.isEmpty() && shown < 6; shown++) {
+            intent = screens.remove(0);
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             if (info == null) {
                 System.out.println("no activity of the app takes " + describe(intent));
@@ -69,23 +78,24 @@ public class AppRun extends StandInTest {
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                 started.add(0, next);
             }
-            intent = null;
             for (Intent next : started) {
                 System.out.println("started: " + describe(next));
                 ResolveInfo resolved = app.getPackageManager().resolveActivity(next, 0);
                 if (resolved != null && resolved.activityInfo.packageName.equals(app.getPackageName())) {
-                    intent = next;
+                    screens.add(next);
                 }
             }
         }
     }
 
-    /** web views and the last URL whose load was completed (Robolectric's web views do not load) */
-    private final Map<WebView, String> completedLoads = new HashMap<>();
+    /** the web views seen, which report their page loads (Robolectric's web views load nothing) */
+    private final Set<WebView> webViews = new HashSet<>();
+    /** the page each web view shows */
+    private static final Map<WebView, String> pages = new HashMap<>();
 
     /**
-     * Runs the main looper until the screen stays the same for a second (at most 15 s). Each page
-     * a web view starts is reported as loaded once, which also loads the AR worlds.
+     * Runs the main looper until the screen stays the same for a second (at most 15 s). The pages
+     * the web views are given are reported as loaded, which also loads the AR worlds.
      */
     private String settle(Activity activity) throws InterruptedException {
         String last = "";
@@ -105,11 +115,35 @@ public class AppRun extends StandInTest {
     }
 
     private void completeLoads(View view) {
-        if (view instanceof WebView) {
-            String url = shadowOf((WebView) view).getLastLoadedUrl();
-            if (url != null && !url.equals(completedLoads.get(view))) {
-                completedLoads.put((WebView) view, url);
-                shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
+        if (view instanceof WebView && webViews.add((WebView) view)) {
+            ShadowWebView shadow = shadowOf((WebView) view);
+            // from now on each page given to the web view is reported as loaded
+            shadow.performSuccessfulPageLoadClientCallbacks();
+            final WebViewClient client = shadow.getWebViewClient();
+            ((WebView) view).setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                    return client.shouldOverrideUrlLoading(webView, url);
+                }
+
+                @Override
+                public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                    client.onPageStarted(webView, url, favicon);
+                }
+
+                @Override
+                public void onPageFinished(WebView webView, String url) {
+                    if (!url.startsWith("javascript:")) {
+                        pages.put(webView, url);
+                    }
+                    client.onPageFinished(webView, url);
+                }
+            });
+            // and so is the page it already has
+            String url = shadow.getLastLoadedUrl();
+            if (url != null) {
+                ((WebView) view).getWebViewClient().onPageStarted((WebView) view, url, null);
+                ((WebView) view).getWebViewClient().onPageFinished((WebView) view, url);
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -138,7 +172,8 @@ public class AppRun extends StandInTest {
             return;
         }
         if (view instanceof WebView) {
-            out.append(indent).append("web page: ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+            String page = pages.containsKey(view) ? pages.get(view) : shadowOf((WebView) view).getLastLoadedUrl();
+            out.append(indent).append("web page: ").append(page).append('\n');
         } else if (view instanceof AdapterView) {
             Adapter adapter = ((AdapterView<?>) view).getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -25,9 +27,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.dranevan.content.A2MContentLib;
-import de.dranevan.content.Content;
-import de.dranevan.content.ContentResponse;
-import de.dranevan.content.IRequestListener;
 
 /**
  * Helpers of the app's screen tests: the onboarding is done (EntryActivity would start it on every
@@ -53,6 +52,15 @@ public abstract class AppTestBase extends StandInTest {
     /** Runs what is due on the main looper, 100 ms of animation time later. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Half a second of frames: what slides by dragging (a drawer) moves only when drawn. */
+    protected static void frames(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 5; i++) {
+            idle();
+            activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     /** Like waitFor, but the clock moves on, so animations and delayed posts run. */
@@ -84,26 +92,9 @@ public abstract class AppTestBase extends StandInTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Fetches a content from the stand-in server. */
-    protected static Content request(String key) throws Exception {
-        final List<Content> result = new ArrayList<>();
-        A2MContentLib.instance().getContentManager().requestContent(key, new IRequestListener<Content>() {
-            @Override
-            public void onFinishRequest(ContentResponse response, List<Content> payload) {
-                result.addAll(payload);
-            }
-
-            @Override
-            public void onProgressRequest(Integer progress, Integer max) {
-            }
-        });
-        waitFor(() -> !result.isEmpty());
-        return result.get(0);
-    }
-
     /** Fetches and stores a content, as its bookmark button does. */
     protected static void bookmark(String key) throws Exception {
-        A2MContentLib.instance().getContentHandlerManager().handleContent(request(key), "bookmark", "app:webview", null);
+        A2MContentLib.instance().getContentHandlerManager().handleContent(Contents.request(key), "bookmark", "app:webview", null);
     }
 
     protected static Dialog shownDialog() {

@@ -9,17 +9,22 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 import de.dranevan.ar.AudioPlayerManager;
+import de.dranevan.ar.ContentPackage;
 import de.jdneuhaus.airhoists.R;
 
 /**
@@ -37,21 +42,19 @@ public class ArScreenTest extends AppTestBase {
         Intent intent = new Intent(app, EvvivoARScreenActivity.class);
         intent.putExtra("EXTRA_CATALOG_KEY", "catalog1");
         intent.putExtra("EXTRA_CONTENT_PACKAGE_KEY_TO_DOWNLOAD", key);
-        activity = start(EvvivoARScreenActivity.class, intent);
+        activity = Robolectric.buildActivity(EvvivoARScreenActivity.class, intent).setup().get();
         fragment = (EvvivoARScreenFragment) activity.getFragmentManager().findFragmentById(R.id.mainFragment);
         world = fragment.getArchitectWebView();
+        // from now on Robolectric's web view reports each page it is given as loaded
+        shadowOf(world).performSuccessfulPageLoadClientCallbacks();
         awaitWorld(key);
     }
 
-    /**
-     * The world page of the package is loaded (Robolectric's web view is told it has loaded) and
-     * the world is told so.
-     */
+    /** The world of the package has been loaded, and the world is told so. */
     private void awaitWorld(String key) throws Exception {
-        await(() -> shadowOf(world).getLastLoadedUrl() != null && shadowOf(world).getLastLoadedUrl().contains(key)
-                && shadowOf(world).getLastLoadedUrl().endsWith("/html/index.html"));
-        shadowOf(world).performSuccessfulPageLoadClientCallbacks();
         await(() -> shadowOf(world).getLastLoadedUrl().endsWith("('ON_FINISH_LOAD_CONTENTPACKAGE')"));
+        ContentPackage shown = ReflectionHelpers.callInstanceMethod(fragment, "getCurrentContentPackage");
+        assertEquals(key, shown.getContentPackageKey());
     }
 
     private void click(String link) {
@@ -74,13 +77,14 @@ public class ArScreenTest extends AppTestBase {
 
         // a photo e-mail: this screen hands the camera's photo on to the mail
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click("a2m://content?a2mcontent=%7B%22data%22%3A%7B%22key%22%3A%22emailphoto1%22%7D%7D&a2mcommand=execute");
         ShadowActivity.IntentForResult[] camera = new ShadowActivity.IntentForResult[1];
-        await(() -> (camera[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera[0].intent.getAction());
+        await(() -> (camera[0] = shadowOf(activity).peekNextStartedActivityForResult()) != null
+                && MediaStore.ACTION_IMAGE_CAPTURE.equals(camera[0].intent.getAction()));
         shadowOf(activity).receiveResult(camera[0].intent, Activity.RESULT_OK, new Intent());
         Intent mail = nextStarted();
-        assertTrue(mail.getData().toString().startsWith("mailto:photo@example.com"));
+        assertEquals("mailto:photo%40example.com?subject=My%20photo&body=See%20the%20photo", mail.getData().toString());
         assertEquals(camera[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 
         activity.findViewById(R.id.ar_archive).performClick();
@@ -101,10 +105,10 @@ public class ArScreenTest extends AppTestBase {
         click("appear://loadContentPackage?key=mc.pkg2");
         awaitWorld("mc.pkg2");
 
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         click("appear://saveScreenshot?mode=cam");
-        await(() -> shadowOf(world).getLastLoadedUrl().startsWith("javascript:handleSdkCallbacks('/"));
-        String url = shadowOf(world).getLastLoadedUrl();
-        File screenshot = new File(url.substring("javascript:handleSdkCallbacks('".length(), url.length() - 2));
-        assertTrue(screenshot.length() > 0);
+        File[] saved = pictures.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
     }
 }

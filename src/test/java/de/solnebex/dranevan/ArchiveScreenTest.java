@@ -42,13 +42,20 @@ public class ArchiveScreenTest extends AppTestBase {
         return (RecyclerView) ((ArchiveScreenFragment) activity.getSupportFragmentManager().getFragments().get(page)).getView();
     }
 
+    /** The titles of the list's rows (not all of them fit on the screen). */
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
-        RecyclerView list = list();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.archive_title_view)).getText().toString());
+        if (list().getAdapter() != null) {
+            for (Archive archive : ((ArchiveRVAdapter) list().getAdapter()).getAdapterArchives()) {
+                titles.add(archive.getArchiveTitle());
+            }
         }
         return titles;
+    }
+
+    private String firstRowTitle() {
+        View row = list().getChildAt(0);
+        return row == null ? null : ((TextView) row.findViewById(R.id.archive_title_view)).getText().toString();
     }
 
     private void awaitTitles(String... titles) throws Exception {
@@ -60,9 +67,11 @@ public class ArchiveScreenTest extends AppTestBase {
         openArchive();
         assertEquals("Archive", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
         await(() -> titles().size() == 3 && titles().get(0).equals("Web page"));
+        await(() -> "Web page".equals(firstRowTitle()));
 
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         awaitTitles("Call", "Tags", "Web page");
+        await(() -> "Call".equals(firstRowTitle()));
 
         activity.getSearchView().setQuery("a", false);
         awaitTitles("Call", "Tags", "Web page");

@@ -11,12 +11,14 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.widget.ExpandableListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
@@ -76,7 +78,8 @@ public class ContentProcessingTest extends AppTestBase {
         assertEquals("A stand-in page\n\nhttp://127.0.0.1:" + PORT + "/files/pages/web.html", share.getStringExtra(Intent.EXTRA_TEXT));
 
         run("email1");
-        assertTrue(awaitIntent().getData().toString().startsWith("mailto:info@example.com"));
+        assertEquals("mailto:info%40example.com?subject=Hello&cc=cc%40example.com&bcc=bcc%40example.com&body=Mail%20text",
+                awaitIntent().getData().toString());
 
         run("call1");
         assertEquals(Uri.parse("tel:+4930123456"), awaitIntent().getData());
@@ -109,6 +112,7 @@ public class ContentProcessingTest extends AppTestBase {
     @Test
     public void photoMailContentTakesAPhotoFirst() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         EntryActivity activity = run("emailphoto1");
         ShadowActivity.IntentForResult[] camera = new ShadowActivity.IntentForResult[1];
         await(() -> (camera[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);

@@ -63,10 +63,10 @@ public class MainScreenTest extends AppTestBase {
             }
         }
         home.performClick();
-        idle();
+        frames(activity);
         assertTrue(activity.mNavigationDrawerFragment.isDrawerOpen());
         home.performClick();
-        idle();
+        frames(activity);
         assertFalse(activity.mNavigationDrawerFragment.isDrawerOpen());
     }
 

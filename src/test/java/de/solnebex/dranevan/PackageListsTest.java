@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ListFragment;
@@ -37,7 +38,7 @@ public class PackageListsTest extends AppTestBase {
     @Test
     public void catalogListSyncsAndOpensTheArScreenForACatalog() throws Exception {
         CatalogListActivity activity = start(CatalogListActivity.class, null);
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        ListView list = ((android.app.ListFragment) activity.getFragmentManager().findFragmentById(R.id.mainFragment)).getListView();
         await(() -> list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("Catalog one", "Catalog two"), rows(list));
         assertTrue(shownDialog() == null);

@@ -8,6 +8,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -18,7 +19,8 @@ import standin.StandInServer;
 
 /**
  * Base of the tests: the stand-in server runs in-process on the port of the build's server.url,
- * and the libraries' singletons are reset after each test, as MyApplication is created anew.
+ * and the libraries' singletons (and the app's settings) are reset after each test, as
+ * MyApplication is created anew.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
@@ -37,6 +39,9 @@ public abstract class StandInTest {
     public void resetLibraries() {
         A2MArLib.destroy();
         A2MContentLib.destroy();
+        // The app's settings singleton too: it keeps its first application's settings map, which
+        // the next MyApplication would hand to the libraries (an analytics opt-out, for one).
+        ReflectionHelpers.setStaticField(UserSettingsManager.class, "userSettingsManagerSingleton", null);
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */

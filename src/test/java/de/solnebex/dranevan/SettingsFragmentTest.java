@@ -40,9 +40,14 @@ public class SettingsFragmentTest extends StandInTest {
         boolean optOutBefore = A2MContentLib.instance().getAnalyticsManager().isOptOut();
         assertEquals(!optOutBefore, analytics.isChecked());
 
-        analytics.performClick();
+        try {
+            analytics.performClick();
 
-        assertEquals(!optOutBefore, A2MContentLib.instance().getAnalyticsManager().isOptOut());
+            assertEquals(!optOutBefore, A2MContentLib.instance().getAnalyticsManager().isOptOut());
+        } finally {
+            // the settings singleton outlives the test
+            UserSettingsManager.getInstance(activity).setAnalyticsOptOut(optOutBefore);
+        }
     }
 
     @Test

@@ -119,7 +119,7 @@ public class AppRun extends StandInTest {
             ShadowWebView shadow = shadowOf((WebView) view);
             // from now on each page given to the web view is reported as loaded
             shadow.performSuccessfulPageLoadClientCallbacks();
-            final WebViewClient client = shadow.getWebViewClient();
+            final WebViewClient client = shadow.getWebViewClient() != null ? shadow.getWebViewClient() : new WebViewClient();
             ((WebView) view).setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView webView, String url) {

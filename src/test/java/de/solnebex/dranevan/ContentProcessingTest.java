@@ -8,18 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -118,6 +122,23 @@ public class ContentProcessingTest extends AppTestBase {
         await(() -> (camera[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera[0].intent.getAction());
         assertEquals(11101, camera[0].requestCode);
+    }
+
+    @Test
+    public void anUnknownKeyFailsWithAToastAndOfflineAStoredWebContentWithAnAlert() throws Exception {
+        run("nosuchkey");
+        await(() -> "The connection failed.".equals(ShadowToast.getTextOfLatestToast()));
+
+        bookmark("web1");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // its card in the archive
+        ArchiveScreenActivity archive = start(ArchiveScreenActivity.class, null);
+        RecyclerView list = (RecyclerView) archive.getSupportFragmentManager().getFragments().get(0).getView();
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.content_clickable_area).performClick();
+        assertTrue(texts(awaitDialog(AlertDialog.class).getWindow().getDecorView()).containsAll(
+                Arrays.asList("No internet", "There is no internet connection.")));
+        assertNull(nextStarted());
     }
 
     @Test

@@ -96,14 +96,16 @@ public class ArchiveScreenFragment extends Fragment {
         refilter();
     }
 
-    public void setSearchView(SearchView searchView) {
+    public void setSearchView(final SearchView searchView) {
         if (searchView == null) {
             return;
         }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                return false;
+                // hides the keyboard; the list is filtered as the text changes
+                searchView.clearFocus();
+                return true;
             }
 
             @Override

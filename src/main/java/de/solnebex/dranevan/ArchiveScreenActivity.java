@@ -1,5 +1,6 @@
 package de.solnebex.dranevan;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -187,6 +188,23 @@ public class ArchiveScreenActivity extends AppCompatActivity {
         }
 
         return true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The camera of a photo e-mail content was started by the shown fragment's processing.
+        if (viewPager.getCurrentItem() == 0) {
+            archiveScreenFragment.onActivityResult(requestCode, resultCode, data);
+        } else {
+            archiveAlphaScreenFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Forwarded as in MainActivity, for the camera request of a photo e-mail content.
+        UserPermissionsManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

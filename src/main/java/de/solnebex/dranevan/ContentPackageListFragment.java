@@ -451,14 +451,9 @@ public class ContentPackageListFragment extends ListFragment implements SearchVi
                         ((ImageView) v).setImageResource(R.drawable.coverlist_fav);
                     }
 
-                    // refresh content package on the top
+                    // refresh content package on the top: the visible rows are bound again
                     if (!isFavoriteListSelected && lastContentPackageKey != null && contentPackage.getContentPackageKey().equals(lastContentPackageKey)) {
-                        View topRowView = getView(1, null, parent);
-                        if (contentPackage.isFavorite()) {
-                            ((ImageView) topRowView.findViewById(R.id.card_fav_imagebutton)).setImageResource(R.drawable.coverlist_fav_pressed);
-                        } else {
-                            ((ImageView) topRowView.findViewById(R.id.card_fav_imagebutton)).setImageResource(R.drawable.coverlist_fav);
-                        }
+                        notifyDataSetChanged();
                     }
 
                 }

@@ -107,6 +107,7 @@ public class EvvivoARScreenActivity extends Activity implements ContentPackageLo
 	{
 		buttonBack = (ImageButton) findViewById(R.id.ar_back);
 		buttonArchive = (ImageButton) findViewById(R.id.ar_archive);
+		buttonLight = (ToggleButton) findViewById(R.id.ar_light);
 
 		final TextView text_app_name = (TextView) findViewById(R.id.ar_title);
 		text_app_name.setTypeface(AppConstants.getTypefaceRegular());
@@ -257,6 +258,13 @@ public class EvvivoARScreenActivity extends Activity implements ContentPackageLo
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		arFragment.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		// Forwarded as in MainActivity, for the camera request of a photo e-mail content.
+		UserPermissionsManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 	
 	@Override

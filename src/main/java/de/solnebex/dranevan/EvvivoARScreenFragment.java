@@ -97,6 +97,7 @@ public class EvvivoARScreenFragment extends EvvivoARFragment implements IArListe
 	{
 		// The overlays are added into the view built by the superclass.
 		final View view = super.onCreateView(inflater, container, savedInstanceState);
+		rootView = (ViewGroup) view;
 		
 		// A new view carries no overlay, so a load flag left over from an earlier view must not
 		// suppress the default spinner.

@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     public void onBackPressed() {
         // Back returns to the home screen while a start fragment exists but is hidden. Only
         // otherwise does it leave the activity.
-        if (startFragment != null && !startFragment.isVisible()) {
+        if (startScreenBottomNavigationFragment != null && !startScreenBottomNavigationFragment.isVisible()) {
             startHomeScreen();
         } else {
             super.onBackPressed();
@@ -126,8 +126,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         // Results for request code 11101 go to exactly one fragment. The start fragment takes
         // precedence over the archive fragment.
         if (requestCode == 11101 && resultCode == RESULT_OK) {
-            if (startFragment != null) {
-                startFragment.onActivityResult(requestCode, resultCode, data);
+            if (startScreenBottomNavigationFragment != null) {
+                startScreenBottomNavigationFragment.onActivityResult(requestCode, resultCode, data);
             } else if (archiveScreenFragment != null) {
                 archiveScreenFragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -141,8 +141,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
         // Only one fragment saves state, with the start fragment preferred. Restore follows the
         // same order so the same fragment reads it back.
-        if(startFragment != null) {
-            startFragment.onSaveInstanceState(outState);
+        if(startScreenBottomNavigationFragment != null) {
+            startScreenBottomNavigationFragment.onSaveInstanceState(outState);
         } else if(archiveScreenFragment != null) {
             archiveScreenFragment.onSaveInstanceState(outState);
         }
@@ -153,8 +153,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     {
         super.onRestoreInstanceState(savedInstanceState);
 
-        if(startFragment != null) {
-            startFragment.onRestoreInstanceState(savedInstanceState);
+        if(startScreenBottomNavigationFragment != null) {
+            startScreenBottomNavigationFragment.onRestoreInstanceState(savedInstanceState);
         } else if(archiveScreenFragment != null) {
             archiveScreenFragment.onRestoreInstanceState(savedInstanceState);
         }

@@ -172,6 +172,8 @@ public class SettingsFragment extends Fragment {
 
         switchVibrations = (SwitchCompat) root.findViewById(R.id.fss_vibrations_switch);
         if (switchVibrations != null) {
+            // Vibration is on unless the stored value is "false".
+            switchVibrations.setChecked(!"false".equals(userSettingsManager.getValue("vibration")));
             switchVibrations.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

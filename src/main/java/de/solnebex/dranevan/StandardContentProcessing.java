@@ -484,7 +484,7 @@ public class StandardContentProcessing implements IContentProcessing {
 
 							// Every top-level key gets a list, possibly empty. A child key stays
 							// only if the second request returned its content.
-							Map<String, List<String>> cleanedAllLevelContentList = new HashMap<String, List<String>>();
+							Map<String, List<String>> cleanedAllLevelContentList = new LinkedHashMap<String, List<String>>();
 							for (String key : allLevelContentList.keySet()) {
 								cleanedAllLevelContentList.put(key, new ArrayList<String>());
 								List<String> contentList = allLevelContentList.get(key);

@@ -203,12 +203,18 @@ public class StartScreenBottomNavigationFragment extends Fragment implements Vie
 
         backgroundImageView = (ImageView) pv.findViewById(R.id.ass_background);
 
+        // Set before onResume runs, so the check in initArchiveSystem passes once this view has
+        // been created.
+        UserSettingsManager.getInstance(getActivity()).setTutorialSplashscreenDone(true);
+
         return pv;
     }
 
     public void startNewsScreen()
     {
-         // TODO call news screen
+        final MainActivity activity = (MainActivity) getActivity();
+
+        activity.startWebFragment(buttonControl4.getText().toString(), URL_NEWS_LANDINGPAGE);
     }
 
     @Override

@@ -152,4 +152,10 @@ public class WebContentActivity extends AppCompatActivity {
 		// Every result is forwarded. The fragment reacts only to request code 1000.
 		webContentFragment.onActivityResult(requestCode, resultCode, data);
 	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		// Forwarded as in MainActivity, for the camera request of a photo e-mail content.
+		UserPermissionsManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
 }

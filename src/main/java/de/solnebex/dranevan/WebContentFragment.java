@@ -398,7 +398,7 @@ public class WebContentFragment extends Fragment {
 			if (!handled) {
 				if (!A2MArLib.instance().isOnline()) {
 					new AlertDialogUtil(
-							getActivity().getApplicationContext(),
+							getActivity(),
 							getString(R.string.no_internet_title),
 							getString(R.string.no_internet_text));
 				} else {

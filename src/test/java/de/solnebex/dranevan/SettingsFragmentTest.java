@@ -51,13 +51,20 @@ public class SettingsFragmentTest extends StandInTest {
     }
 
     @Test
-    public void vibrationRowSwitchesVibrationOnForTheArLibrary() {
+    public void vibrationSwitchShowsTheStoredStateAndTheRowTurnsVibrationOff() {
         Activity activity = showSettings();
+        SwitchCompat vibrations = (SwitchCompat) activity.findViewById(R.id.fss_vibrations_switch);
+        // vibration is on unless "false" is stored
+        assertTrue(vibrations.isChecked());
 
-        activity.findViewById(R.id.fss_vibrations).performClick();
+        try {
+            activity.findViewById(R.id.fss_vibrations).performClick();
 
-        assertTrue(((SwitchCompat) activity.findViewById(R.id.fss_vibrations_switch)).isChecked());
-        assertEquals("true", A2MArLib.instance().getSettingsManager().getUserValue("vibration"));
+            assertFalse(vibrations.isChecked());
+            assertEquals("false", A2MArLib.instance().getSettingsManager().getUserValue("vibration"));
+        } finally {
+            UserSettingsManager.getInstance(activity).setVibrations(true);
+        }
     }
 
     @Test

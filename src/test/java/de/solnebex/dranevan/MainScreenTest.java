@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Fragment;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +24,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import de.dranevan.content.handler.WebContentWrapper;
 import de.jdneuhaus.airhoists.R;
@@ -155,5 +163,56 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(shownPage(activity).startsWith(PAGES + "feedback.html?"));
         assertEquals("Feedback", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void backFromADrawerPageReturnsHomeAndTheNewsButtonShowsTheNewsPage() throws Exception {
+        EntryActivity activity = start(EntryActivity.class, new Intent(app, EntryActivity.class));
+        ((ListView) activity.findViewById(R.id.navigation_drawer)).performItemClick(null, 4, 4);
+        idle();
+        assertTrue(shownFragment(activity) instanceof SettingsFragment);
+
+        activity.onBackPressed();
+        idle();
+        assertTrue(shownFragment(activity) instanceof StartScreenBottomNavigationFragment);
+        assertFalse(activity.isFinishing());
+
+        TextView news = (TextView) shownFragment(activity).getView().findViewById(R.id.control_4);
+        news.performClick();
+        idle();
+        assertTrue(shownPage(activity).startsWith(StartScreenBottomNavigationFragment.URL_NEWS_LANDINGPAGE + "&"));
+        assertEquals(news.getText().toString(), ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
+    public void homeScreenListsTheStoredContentsAndAPhotoMailFromACardReachesTheMailApp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        bookmark("tag1");
+        bookmark("emailphoto1");
+        ActivityController<EntryActivity> controller = Robolectric.buildActivity(EntryActivity.class,
+                new Intent(app, EntryActivity.class)).setup();
+        idle();
+        RecyclerView cards = (RecyclerView) shownFragment(controller.get()).getView().findViewById(R.id.rv);
+        await(() -> cards.getChildCount() == 2);
+
+        View photoMailCard = null;
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (texts(cards.getChildAt(i)).contains("Photo e-mail")) {
+                photoMailCard = cards.getChildAt(i);
+            }
+        }
+        photoMailCard.findViewById(R.id.content_clickable_area).performClick();
+        ShadowActivity.IntentForResult[] camera = new ShadowActivity.IntentForResult[1];
+        await(() -> (camera[0] = shadowOf(controller.get()).peekNextStartedActivityForResult()) != null
+                && MediaStore.ACTION_IMAGE_CAPTURE.equals(camera[0].intent.getAction()));
+
+        // the screen is made anew while the camera is open: its state comes back with it
+        controller.recreate();
+        idle();
+        shadowOf(controller.get()).receiveResult(camera[0].intent, Activity.RESULT_OK, new Intent());
+        Intent mail = nextStarted();
+        assertTrue(mail.getData().toString().startsWith("mailto:"));
+        assertEquals(camera[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), mail.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

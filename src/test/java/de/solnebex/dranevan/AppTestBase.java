@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,10 +21,12 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -120,5 +124,24 @@ public abstract class AppTestBase extends StandInTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Grants what the activity asked for last and hands the result to the activity, as the system does after its prompt. */
+    protected void grantRequestedPermissions(Activity activity) throws Exception {
+        ShadowActivity.PermissionsRequest[] request = new ShadowActivity.PermissionsRequest[1];
+        await(() -> (request[0] = shadowOf(activity).getLastRequestedPermission()) != null);
+        shadowOf(app).grantPermissions(request[0].requestedPermissions);
+        int[] granted = new int[request[0].requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request[0].requestCode, request[0].requestedPermissions, granted);
+    }
+
+    /** Waits for the camera of a photo e-mail content, started by the activity for result 11101. */
+    protected static ShadowActivity.IntentForResult awaitCamera(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult[] camera = new ShadowActivity.IntentForResult[1];
+        await(() -> (camera[0] = shadowOf(activity).peekNextStartedActivityForResult()) != null
+                && MediaStore.ACTION_IMAGE_CAPTURE.equals(camera[0].intent.getAction()));
+        assertEquals(11101, camera[0].requestCode);
+        return camera[0];
     }
 }

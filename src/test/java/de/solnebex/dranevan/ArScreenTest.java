@@ -2,17 +2,20 @@ package de.solnebex.dranevan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.URLEncoder;
 
 import de.dranevan.ar.AudioPlayerManager;
 import de.dranevan.ar.ContentPackage;
@@ -75,17 +79,15 @@ public class ArScreenTest extends AppTestBase {
         click("a2m://content?a2mcontent=%7B%22data%22%3A%7B%22key%22%3A%22document1%22%7D%7D&a2mcommand=execute");
         awaitStarted(RemotePDFActivity.class);
 
-        // a photo e-mail: this screen hands the camera's photo on to the mail
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // a photo e-mail: this screen asks for the camera, then hands the camera's photo on to the mail
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         click("a2m://content?a2mcontent=%7B%22data%22%3A%7B%22key%22%3A%22emailphoto1%22%7D%7D&a2mcommand=execute");
-        ShadowActivity.IntentForResult[] camera = new ShadowActivity.IntentForResult[1];
-        await(() -> (camera[0] = shadowOf(activity).peekNextStartedActivityForResult()) != null
-                && MediaStore.ACTION_IMAGE_CAPTURE.equals(camera[0].intent.getAction()));
-        shadowOf(activity).receiveResult(camera[0].intent, Activity.RESULT_OK, new Intent());
+        grantRequestedPermissions(activity);
+        ShadowActivity.IntentForResult camera = awaitCamera(activity);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         Intent mail = nextStarted();
         assertEquals("mailto:photo%40example.com?subject=My%20photo&body=See%20the%20photo", mail.getData().toString());
-        assertEquals(camera[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 
         activity.findViewById(R.id.ar_archive).performClick();
         awaitStarted(ArchiveScreenActivity.class);
@@ -110,5 +112,33 @@ public class ArScreenTest extends AppTestBase {
         File[] saved = pictures.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
+    }
+
+    /** A command content of the world, as its links give it inline. */
+    private void command(String function, String animation) throws Exception {
+        click("a2m://content?a2mcontent=" + URLEncoder.encode("{\"data\":{\"key\":\"anim\",\"type\":\"command\",\"meta\":{\"function\":\""
+                + function + "\",\"animation\":\"" + animation + "\"}}}", "UTF-8") + "&a2mcommand=execute");
+    }
+
+    @Test
+    public void torchButtonSwitchesOnAndOffAndTheWorldsDownloadOverlaysComeAndGo() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        openPackage("mc.pkg1");
+
+        ToggleButton light = (ToggleButton) activity.findViewById(R.id.ar_light);
+        light.performClick();
+        assertTrue(light.isChecked());
+        assertEquals("Light on", light.getText().toString());
+        light.performClick();
+        assertEquals("Light off", light.getText().toString());
+
+        // download animations 2 (progress bar) and 3 (progress text) lay their overlay over the fragment's view
+        ViewGroup root = (ViewGroup) fragment.getView();
+        for (String animation : new String[]{"2", "3"}) {
+            command("startDownloadAnimation", animation);
+            assertTrue(texts(root).contains("Loading…"));
+            command("stopDownloadAnimation", "0");
+            assertNull(root.findViewById(R.id.acpd_text));
+        }
     }
 }

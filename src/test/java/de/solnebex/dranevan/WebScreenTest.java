@@ -3,16 +3,23 @@ package de.solnebex.dranevan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.Arrays;
 
 import de.dranevan.content.A2MContentLib;
 import de.dranevan.content.handler.WebContentWrapper;
@@ -73,8 +80,24 @@ public class WebScreenTest extends AppTestBase {
         assertTrue(click(PAGES + "doc.pdf?a2mtype=DocumentPrint"));
         awaitStarted(RemotePDFActivity.class);
 
-        // any other link loads in place
+        // any other link loads in place; offline, the screen tells so instead
         assertFalse(click(PAGES + "web.html#top"));
         assertEquals(PAGES + "web.html#top", shadowOf(webView).getLastLoadedUrl());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertFalse(click(PAGES + "web.html#end"));
+        assertTrue(texts(shownDialog().getWindow().getDecorView()).containsAll(Arrays.asList("No internet", "There is no internet connection.")));
+        // in the screen's window: a device refuses a dialog without the activity's window token
+        assertNotNull(shownDialog().getWindow().getAttributes().token);
+        assertSame(activity.getWindow().getAttributes().token, shownDialog().getWindow().getAttributes().token);
+        assertEquals(PAGES + "web.html#top", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPhotoMailLinkAsksForTheCameraAndStartsIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        openWeb1();
+        assertTrue(click(PAGES + "web.html?a2mcontent=%7B%22data%22%3A%7B%22key%22%3A%22emailphoto1%22%7D%7D&a2mcommand=execute"));
+        grantRequestedPermissions(activity);
+        awaitCamera(activity);
     }
 }

@@ -3,8 +3,13 @@ package de.solnebex.dranevan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -12,6 +17,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,6 +119,21 @@ public class ArchiveScreenTest extends AppTestBase {
         await(() -> titles().size() == 2);
         assertFalse(titles().contains("Web page"));
         assertEquals(Arrays.asList("call1", "tag1"), sorted(A2MContentLib.instance().getContentManager().getAllContentKeys()));
+    }
+
+    @Test
+    public void aPhotoMailCardAsksForTheCameraAndMailsThePhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        bookmark("emailphoto1");
+        activity = start(ArchiveScreenActivity.class, null);
+        await(() -> list().getChildCount() == 1);
+        list().getChildAt(0).findViewById(R.id.content_clickable_area).performClick();
+        grantRequestedPermissions(activity);
+        ShadowActivity.IntentForResult camera = awaitCamera(activity);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        Intent mail = nextStarted();
+        assertEquals("mailto:photo%40example.com?subject=My%20photo&body=See%20the%20photo", String.valueOf(mail.getData()));
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), mail.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     private static List<String> sorted(List<String> keys) {

@@ -17,7 +17,9 @@ import android.os.Environment;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -111,6 +113,20 @@ public class ContentProcessingTest extends AppTestBase {
         run("collection1");
         ExpandableListView list = (ExpandableListView) awaitDialog(CollectionLayerDialog.class).findViewById(R.id.list_view);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void aNestedCollectionKeepsTheCollectionsOrder() throws Exception {
+        run("collection2");
+        ExpandableListView list = (ExpandableListView) awaitDialog(CollectionLayerDialog.class).findViewById(R.id.list_view);
+        await(() -> list.getChildCount() == 3);
+        assertEquals(Arrays.asList("Call", "Collection", "Tags"), Arrays.asList(
+                title(list.getChildAt(0)), title(list.getChildAt(1)), title(list.getChildAt(2))));
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(1));
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.title)).getText().toString();
     }
 
     @Test

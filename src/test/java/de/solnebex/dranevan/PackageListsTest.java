@@ -8,10 +8,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -75,5 +79,26 @@ public class PackageListsTest extends AppTestBase {
         Intent ar = awaitStarted(EvvivoARScreenActivity.class);
         assertEquals("mc.pkg2", ar.getStringExtra(EvvivoARScreenActivity.EXTRA_CONTENT_PACKAGE_KEY_TO_DOWNLOAD));
         assertEquals("catalog1", ar.getStringExtra(EvvivoARScreenActivity.EXTRA_CATALOG_KEY));
+    }
+
+    private static int star(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.card_fav_imagebutton)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theLastUsedPackagesRowShowsTheStarToggledInTheList() throws Exception {
+        ActivityController<ContentPackageListActivity> controller = Robolectric.buildActivity(ContentPackageListActivity.class).setup();
+        ListView list = (ListView) controller.get().findViewById(android.R.id.list);
+        await(() -> list.getAdapter().getCount() == 3);
+        // a tap uses "Package one" (the AR screen waits for its permissions); back on the list, it is the last used one
+        list.performItemClick(null, 1, 1);
+        controller.pause().resume();
+        await(() -> list.getChildCount() == 5);
+        assertEquals(Arrays.asList("Last used", "Package one", "All packages", "Package one", "Package two"), rows(list));
+
+        list.getChildAt(3).findViewById(R.id.card_fav_imagebutton).performClick();
+        idle();
+        assertEquals(R.drawable.coverlist_fav_pressed, star(list.getChildAt(3)));
+        assertEquals(R.drawable.coverlist_fav_pressed, star(list.getChildAt(1)));
     }
 }

@@ -149,7 +149,7 @@ public class WebContentActivity extends AppCompatActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Every result is forwarded. The fragment reacts only to request code 1000.
+		// Every result is forwarded. The fragment reacts to request codes 1000 and 11101.
 		webContentFragment.onActivityResult(requestCode, resultCode, data);
 	}
 

@@ -7,16 +7,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Arrays;
@@ -93,11 +96,13 @@ public class WebScreenTest extends AppTestBase {
     }
 
     @Test
-    public void aPhotoMailLinkAsksForTheCameraAndStartsIt() throws Exception {
+    public void aPhotoMailLinkAsksForTheCameraAndMailsThePhoto() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         openWeb1();
         assertTrue(click(PAGES + "web.html?a2mcontent=%7B%22data%22%3A%7B%22key%22%3A%22emailphoto1%22%7D%7D&a2mcommand=execute"));
         grantRequestedPermissions(activity);
-        awaitCamera(activity);
+        ShadowActivity.IntentForResult camera = awaitCamera(activity);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), nextStarted().getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

@@ -1,7 +1,6 @@
 /* Native constants of the app (de.solnebex.dranevan.AppConstants.getConstant).
  * The values are this installation's settings, handed in by the build (pom.xml). */
-#include <jni.h>
-#include <string.h>
+#include "constants.h"
 
 static const char *const constants[][2] = {
     {"URL_ABOUT_US_URL", SERVER_URL "/web/{0}/aboutus.html"},
@@ -20,14 +19,5 @@ static const char *const constants[][2] = {
 
 JNIEXPORT jstring JNICALL Java_de_solnebex_dranevan_AppConstants_getConstant(JNIEnv *env, jclass cls, jstring name)
 {
-    const char *key = (*env)->GetStringUTFChars(env, name, NULL);
-    jstring value = NULL;
-    for (size_t i = 0; i < sizeof constants / sizeof constants[0]; i++) {
-        if (strcmp(key, constants[i][0]) == 0) {
-            value = (*env)->NewStringUTF(env, constants[i][1]);
-            break;
-        }
-    }
-    (*env)->ReleaseStringUTFChars(env, name, key);
-    return value;
+    return lookupConstant(env, name, constants, sizeof constants / sizeof constants[0]);
 }

@@ -39,6 +39,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     protected StartFragment startFragment = null;
     protected StartScreenBottomNavigationFragment startScreenBottomNavigationFragment = null;
     protected ArchiveScreenFragment archiveScreenFragment = null;
+    protected StandardContentProcessing cameraContentProcessing = null;
     protected TextView titleView = null;
     protected ImageView actionBarImage = null;
     protected ImageButton buttonMenuArchiveFavoriteFilter = null;
@@ -123,10 +124,13 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             }, 50);
         }
 
-        // Results for request code 11101 go to exactly one fragment. The start fragment takes
-        // precedence over the archive fragment.
+        // Results for request code 11101 go to exactly one processing: the one that started the
+        // camera from this activity, else (after a recreation) the start fragment's, else the
+        // archive fragment's.
         if (requestCode == 11101 && resultCode == RESULT_OK) {
-            if (startScreenBottomNavigationFragment != null) {
+            if (cameraContentProcessing != null) {
+                cameraContentProcessing.mCameraIntentHelper.onActivityResult(requestCode, resultCode, data);
+            } else if (startScreenBottomNavigationFragment != null) {
                 startScreenBottomNavigationFragment.onActivityResult(requestCode, resultCode, data);
             } else if (archiveScreenFragment != null) {
                 archiveScreenFragment.onActivityResult(requestCode, resultCode, data);

@@ -270,6 +270,10 @@ public class StandardContentProcessing implements IContentProcessing {
 									Toast.LENGTH_LONG).show();
                         } else if (missing.contains(Manifest.permission.CAMERA) && mCameraIntentHelper != null) {
                             // permission of camera looks good, so let's take a photo now
+                            if (activity instanceof MainActivity) {
+                                // MainActivity hands the camera's result back to this processing
+                                ((MainActivity) activity).cameraContentProcessing = StandardContentProcessing.this;
+                            }
                             mCameraIntentHelper.startCameraIntent(); // use callback of intent helper to then trigger the email composer
                         }
 					}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -130,14 +131,15 @@ public class ContentProcessingTest extends AppTestBase {
     }
 
     @Test
-    public void photoMailContentTakesAPhotoFirst() throws Exception {
+    public void photoMailContentTakesAPhotoAndMailsIt() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         EntryActivity activity = run("emailphoto1");
-        ShadowActivity.IntentForResult[] camera = new ShadowActivity.IntentForResult[1];
-        await(() -> (camera[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera[0].intent.getAction());
-        assertEquals(11101, camera[0].requestCode);
+        ShadowActivity.IntentForResult camera = awaitCamera(activity);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        Intent mail = awaitIntent();
+        assertTrue(mail.getData().toString().startsWith("mailto:"));
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), mail.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

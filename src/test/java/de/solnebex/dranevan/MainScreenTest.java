@@ -185,6 +185,21 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void aPhotoMailLinkOnADrawerPageMailsThePhoto() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EntryActivity activity = start(EntryActivity.class, new Intent(app, EntryActivity.class));
+        ((ListView) activity.findViewById(R.id.navigation_drawer)).performItemClick(null, 2, 2);
+        idle();
+        WebView page = (WebView) shownFragment(activity).getView().findViewById(R.id.acw_webview);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                PAGES + "howto.html?a2mcontent=%7B%22data%22%3A%7B%22key%22%3A%22emailphoto1%22%7D%7D&a2mcommand=execute"));
+        ShadowActivity.IntentForResult camera = awaitCamera(activity);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), nextStarted().getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
     public void homeScreenListsTheStoredContentsAndAPhotoMailFromACardReachesTheMailApp() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -244,8 +244,8 @@ public class ContentDbAccess implements IDbAccess {
                 content.setIconKey(cursor.getString(ContentTableIndexes.ICONKEY_IDX.ordinal()));
                 content.setIconPressedKey(cursor.getString(ContentTableIndexes.ICONPRESSEDKEY_IDX.ordinal()));
                 // Gson returns null both for a NULL column and for the stored text "null". The
-                // setter is skipped then. The raw List and HashMap targets mean JSON numbers come
-                // back as Double and nested objects as maps.
+                // setter is skipped then. The columns are read with the types they are written with
+                // (LIST_OF_MAPS, STRING_MAP), so their values come back as strings.
                 List<Map<String, String>> listTemp = gson.fromJson(cursor.getString(ContentTableIndexes.FILES_IDX.ordinal()), LIST_OF_MAPS);
                 if(listTemp != null) {
                     content.setFiles(listTemp);

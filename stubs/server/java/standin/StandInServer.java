@@ -130,11 +130,6 @@ public class StandInServer {
         }
     }
 
-    /** A value of settings.properties, e.g. "ar.apiKey"; null if unknown. */
-    public String getSetting(String name) {
-        return settings.getProperty(name);
-    }
-
     public static void main(String[] args) throws IOException {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8642);
         System.out.println("Stand-in server running at " + s.getBaseUrl());

@@ -1,19 +1,15 @@
 /*
- * Stand-in for the AR SDK's startup configuration (the SDK is not to be had): a plain holder of
- * the licence key and the feature set. No licence is checked.
+ * Stand-in for the AR SDK's startup configuration (the SDK is not to be had): it takes the licence
+ * key and the feature set the app sets and keeps neither, as no licence is checked and no feature
+ * is used.
  */
 package com.evvivo.architect;
 
 public class ArchitectStartupConfiguration {
 
-    private String licenseKey;
-    private int features;
-
     public void setLicenseKey(String licenseKey) {
-        this.licenseKey = licenseKey;
     }
 
     public void setFeatures(int features) {
-        this.features = features;
     }
 }

@@ -14,7 +14,6 @@ public class Tracker {
     private final Piwik piwik;
     private final URL url;
     private final int siteId;
-    private long dispatchInterval;
 
     Tracker(Piwik piwik, URL url, int siteId) {
         this.piwik = piwik;
@@ -22,8 +21,8 @@ public class Tracker {
         this.siteId = siteId;
     }
 
+    /** Each hit is sent at once, so there is no interval to keep. */
     public void setDispatchInterval(long dispatchInterval) {
-        this.dispatchInterval = dispatchInterval;
     }
 
     void send(Map<String, String> params) {

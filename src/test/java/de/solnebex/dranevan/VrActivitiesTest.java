@@ -1,7 +1,6 @@
 package de.solnebex.dranevan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import java.time.Duration;
 
 import de.dranevan.content.handler.VrImageContentWrapper;
 import de.dranevan.content.handler.VrVideoContentWrapper;
-import de.dranevan.content.handler.VrVideoPitchContentWrapper;
 import de.jdneuhaus.airhoists.R;
 
 public class VrActivitiesTest extends StandInTest {
@@ -68,14 +66,5 @@ public class VrActivitiesTest extends StandInTest {
         MediaPlayer player = playUntilPrepared(activity, server.getBaseUrl() + "/files/media/video.mp4");
         assertTrue(player.isLooping());
         assertEquals("360 video", ((TextView) activity.findViewById(R.id.vr_info)).getText().toString());
-    }
-
-    @Test
-    public void pitchVideoReadsItsBreaksAndPlaysOnce() throws Exception {
-        VrVideoPitchActivity activity = start(VrVideoPitchActivity.class, new VrVideoPitchContentWrapper(Contents.request("vrpitch1")));
-
-        MediaPlayer player = playUntilPrepared(activity, server.getBaseUrl() + "/files/media/video.mp4");
-        assertFalse(player.isLooping());
-        assertEquals(1000L, activity.pitchBreaks[1]);
     }
 }

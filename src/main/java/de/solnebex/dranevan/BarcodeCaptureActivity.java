@@ -27,7 +27,10 @@ import java.util.List;
 /**
  * The QR code scanner: a camera preview whose frames are decoded with zxing. The first code found
  * is handled as a link from the AR world is (a content link runs its content, any other link opens
- * in the browser), then the screen closes. The caller has the camera permission already.
+ * in the browser). After any other link the screen closes at once. A content runs on this screen
+ * (its dialogs, its camera), so the screen closes when the user comes back to it from the content's
+ * screen, the camera or the mail, or leaves it with back. The caller has the camera permission
+ * already.
  */
 public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -37,6 +40,8 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
     private Camera camera = null;
     private final MultiFormatReader reader = new MultiFormatReader();
     private boolean codeFound = false;
+    private StandardContentProcessing contentProcessing = null;
+    private boolean cameBack = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,9 +118,34 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        cameBack = contentProcessing != null;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 11101: the camera of a photo e-mail content; its helper then starts the mail
+        if (requestCode == 11101 && resultCode == RESULT_OK) {
+            contentProcessing.mCameraIntentHelper.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // after a result, which comes before onResume
+        if (cameBack) {
+            finish();
+        }
+    }
+
     private void handleCode(String text) {
+        contentProcessing = new StandardContentProcessing(this);
         boolean handled = A2MContentLib.instance().getContentHandlerManager()
-                .handleUrlContent(text, "app:qrcode", new StandardContentProcessing(this));
+                .handleUrlContent(text, "app:qrcode", contentProcessing);
         if (!handled) {
             // This screen closes, so the messages are toasts rather than dialogs.
             if (!A2MArLib.instance().isOnline()) {
@@ -127,7 +157,7 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
                     Toast.makeText(this, R.string.event_popup_malformed_url_message, Toast.LENGTH_LONG).show();
                 }
             }
+            finish();
         }
-        finish();
     }
 }

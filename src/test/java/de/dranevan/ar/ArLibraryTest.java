@@ -26,9 +26,13 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import de.dranevan.ar.db.ContentPackageDbAccess;
 import de.dranevan.ar.db.DbAccessManager;
+import de.dranevan.ar.mediaconnector.FileAccess;
+import de.dranevan.ar.mediaconnector.IRequestListener;
 import de.dranevan.ar.mediaconnector.McResponse;
 import de.dranevan.ar.utils.ArchiveDownloaderTask;
+import de.dranevan.ar.utils.FileUtils;
 import de.solnebex.dranevan.StandInTest;
 
 /**
@@ -99,6 +103,52 @@ public class ArLibraryTest extends StandInTest {
         assertEquals(java.util.Arrays.asList("mc.pkg1", "mc.pkg2"), keys(packages().getContentPackagesByCatalog("catalog1")));
         assertNull(packages().getContentPackage("mc.pkg3"));
         assertEquals("evvivo", packages().getContentPackage("mc.pkg1").getTechType());
+    }
+
+    @Test
+    public void packageTimestampIsStampedAndReadBack() throws Exception {
+        Finish finish = new Finish();
+        packages().updateContentPackagesByCatalog("catalog1", finish);
+        finish.await();
+        ContentPackageDbAccess db = new DbAccessManager(RuntimeEnvironment.getApplication()).getContentPackageDbAccess();
+        assertEquals("-1", db.getTimestamp("mc.pkg1"));
+
+        long before = System.currentTimeMillis() / 1000L;
+        assertTrue(db.updateContentPackageTimestamp("mc.pkg1"));
+        assertTrue(Long.parseLong(db.getTimestamp("mc.pkg1")) >= before);
+        assertEquals("1", packages().getContentPackage("mc.pkg1").getVersion());
+        assertEquals("Package one", packages().getContentPackage("mc.pkg1").getTitle());
+    }
+
+    @Test
+    public void downloadedFilesAreHandedOverInTheTargetFolder() throws Exception {
+        File dir = ArLibConstants.getContentPackageDir("mc.pkg1", false);
+        List<File> downloaded = new ArrayList<>();
+        McResponse[] result = new McResponse[1];
+        java.util.Map<String, String> cover = new java.util.HashMap<>();
+        cover.put("name", "cover.png");
+        cover.put("url", server.getBaseUrl() + "/files/packages/pkg1.png");
+        cover.put("size", "1");
+        new FileAccess().requestFiles(Collections.singletonList(cover), dir, new IRequestListener<File>() {
+            public void onProgressRequest(Integer progress, Integer max) {
+            }
+
+            public void onFinishRequest(McResponse response, List<File> items) {
+                downloaded.addAll(items);
+                result[0] = response;
+            }
+        });
+        waitFor(() -> result[0] != null);
+        assertEquals(McResponse.Code.OK, result[0].getCode());
+        assertEquals(Collections.singletonList(new File(dir, "cover.png")), downloaded);
+        assertTrue(downloaded.get(0).isFile());
+    }
+
+    @Test
+    public void fileContentsKeepTheirLineBreaks() throws Exception {
+        File file = File.createTempFile("lines", ".json");
+        java.nio.file.Files.write(file.toPath(), "{\n\"data\": []\n}\n".getBytes("UTF-8"));
+        assertEquals("{\n\"data\": []\n}\n", FileUtils.getFileContents(file));
     }
 
     @Test
@@ -232,6 +282,8 @@ public class ArLibraryTest extends StandInTest {
             files.stop(0);
         }
         assertEquals(McResponse.Code.OK, result[0].getCode());
+        assertEquals(Collections.singletonList(new File(dir, "world.zip")), unzipped);
+        assertTrue(unzipped.get(0).isFile());
         assertTrue(new File(dir, "html/index.html").isFile());
         assertFalse(new File(dir.getParentFile().getParentFile(), "escaped.txt").exists());
         assertFalse(new File(dir.getParentFile(), "escaped.txt").exists());

@@ -276,6 +276,8 @@ public class CatalogDbAccess implements IDbAccess {
 
             cursor.moveToNext();
         }
+        cursor.close();
+        db.close();
 
         return catalogList;
     }

@@ -353,6 +353,7 @@ public class ContentPackageDbAccess implements IDbAccess
 			contentPackages.add(contentPackage);
 			c.moveToNext();
 		}
+		c.close();
 		
 		return contentPackages;
 	}
@@ -380,6 +381,7 @@ public class ContentPackageDbAccess implements IDbAccess
 			contentPackages.add(cp);
 			c.moveToNext();
 		}
+		c.close();
 		
 		return contentPackages;
 	}
@@ -406,6 +408,7 @@ public class ContentPackageDbAccess implements IDbAccess
 			
 			c.moveToNext();
 		}
+		c.close();
 		
 		return cp;
 	}
@@ -431,6 +434,7 @@ public class ContentPackageDbAccess implements IDbAccess
 			timestamps.add(values);			
 			c.moveToNext();
 		}
+		c.close();
 		
 		return timestamps;
 	}
@@ -515,10 +519,10 @@ public class ContentPackageDbAccess implements IDbAccess
 			
 			ContentValues values = new ContentValues();
 			values.put("content_package_key", contentPackageKey);
-			values.put("version", c.getString(3));
-			values.put("title", c.getString(4));
-			values.put("descr", c.getString(5));
-			values.put("image_path", c.getString(6));
+			values.put("version", c.getString(ContentPackageTableIndexes.VERSION_IDX.ordinal()));
+			values.put("title", c.getString(ContentPackageTableIndexes.TITLE_IDX.ordinal()));
+			values.put("descr", c.getString(ContentPackageTableIndexes.DESCR_IDX.ordinal()));
+			values.put("cover_key", c.getString(ContentPackageTableIndexes.COVERKEY_IDX.ordinal()));
 			values.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000L));
 
 			db.update("CONTENT_PACKAGE", values, "_id = ?", new String[]{String.valueOf(id)});
@@ -547,7 +551,7 @@ public class ContentPackageDbAccess implements IDbAccess
 		{
 			if(c.moveToFirst())
 			{
-				timestamp = c.getString(7);
+				timestamp = c.getString(ContentPackageTableIndexes.TIMESTAMP_IDX.ordinal());
 			}
 			
 			c.close();

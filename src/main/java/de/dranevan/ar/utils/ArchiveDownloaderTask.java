@@ -105,6 +105,10 @@ public class ArchiveDownloaderTask extends AsyncTask<Map<String, URL>, Integer, 
                     FileUtils.copyFiles(tempDir, targetDir);
                     FileUtils.removeDir(tempDir);
                 }
+                // The listener gets each file at its place in targetDir, as tempDir is gone.
+                for (int i = 0; i < files.size(); i++) {
+                    files.set(i, new File(targetDir, files.get(i).getPath().substring(tempDir.getPath().length())));
+                }
                 response = new McResponse(McResponse.Code.OK, "200 OK");
             }
         } catch (Exception e) {
@@ -121,7 +125,8 @@ public class ArchiveDownloaderTask extends AsyncTask<Map<String, URL>, Integer, 
      */
     private boolean unpackZip(String dir, String name) {
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try {
             is = new FileInputStream(dir + File.separator + name);
             zis = new ZipInputStream(new BufferedInputStream(is));
@@ -148,7 +153,7 @@ public class ArchiveDownloaderTask extends AsyncTask<Map<String, URL>, Integer, 
                     if (!parent.exists()) {
                         parent.mkdirs();
                     }
-                    FileOutputStream fout = new FileOutputStream(file);
+                    fout = new FileOutputStream(file);
                     while ((count = zis.read(buffer)) != -1) {
                         fout.write(buffer, 0, count);
                     }
@@ -159,6 +164,12 @@ public class ArchiveDownloaderTask extends AsyncTask<Map<String, URL>, Integer, 
             zis.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (fout != null) { fout.close(); }
+                if (zis != null) { zis.close(); }
+            } catch (IOException ignored) {
+                // nothing left to release
+            }
             return false;
         }
         return true;

@@ -91,10 +91,18 @@ public class AssetUtils {
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            out.close();
-            in.close();
         } catch (IOException e) {
-            // Failed to copy the asset file, do nothing
+            // Failed to copy the asset file, the partial copy is removed
+            if (out != null) {
+                targetFile.delete();
+            }
+        } finally {
+            try {
+                if (out != null) { out.close(); }
+                if (in != null) { in.close(); }
+            } catch (IOException e) {
+                // nothing left to release
+            }
         }
 
     }

@@ -125,13 +125,16 @@ public class FileUtils {
         BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
         boolean finished = false;
         StringBuilder sb = new StringBuilder();
-        while (!finished) {
-            String line = reader.readLine();
-            finished = (line == null);
-            if (!finished) { sb.append(line); }
+        try {
+            while (!finished) {
+                String line = reader.readLine();
+                finished = (line == null);
+                if (!finished) { sb.append(line).append('\n'); }
+            }
+        } finally {
+            reader.close();
+            fis.close();
         }
-        reader.close();
-        fis.close();
 
         return sb.toString();
     }

@@ -76,6 +76,10 @@ public class FilesDownloaderTask extends AsyncTask<Map<String, URL>, Integer, Li
                     FileUtils.copyFiles(tempDir, targetDir);
                     FileUtils.removeDir(tempDir);
                 }
+                // The listener gets each file at its place in targetDir, as tempDir is gone.
+                for (int i = 0; i < files.size(); i++) {
+                    files.set(i, new File(targetDir, files.get(i).getPath().substring(tempDir.getPath().length())));
+                }
             }
             // Also reached after a cancel. AsyncTask then calls onCancelled, so listeners never
             // see this response.

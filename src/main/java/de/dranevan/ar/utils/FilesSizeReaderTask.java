@@ -43,7 +43,7 @@ public class FilesSizeReaderTask extends AsyncTask< Map<String, URL>, Integer, I
         	    		urlConnection.setConnectTimeout(10000);
         	    		urlConnection.connect();
         	    		
-        	    		r += urlConnection.getContentLength();
+        	    		r += Math.max(urlConnection.getContentLength(), 0);
         	    	} finally {
      		            urlConnection.disconnect();
         	        }

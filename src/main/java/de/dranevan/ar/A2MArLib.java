@@ -37,37 +37,37 @@ public final class A2MArLib {
     /**
      * The context.
      */
-    private Context context = null;
+    private volatile Context context = null;
 
     /**
      * The catalog list manager.
      */
-    private ICatalogManager catalogListManager = null;
+    private volatile ICatalogManager catalogListManager = null;
 
     /**
      * The content package manager.
      */
-    private IContentPackageManager contentPackageManager = null;
+    private volatile IContentPackageManager contentPackageManager = null;
 
     /**
      * The settings manager.
      */
-    private ISettingsManager settingsManager = null;
+    private volatile ISettingsManager settingsManager = null;
 
     /**
      * The mc customer code.
      */
-    private String mcCustomerCode = null;
+    private volatile String mcCustomerCode = null;
 
     /**
      * The mc account key.
      */
-    private String mcAccountKey = null;
+    private volatile String mcAccountKey = null;
 
     /**
      * The mc api key.
      */
-    private String mcApiKey = null;
+    private volatile String mcApiKey = null;
 
     /**
      * The initial import path.

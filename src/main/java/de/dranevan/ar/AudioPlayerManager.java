@@ -109,6 +109,7 @@ public class AudioPlayerManager {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    isPlaying = false;
                     if (webView != null) {
                         // The event name and the path go into one quoted string argument, for
                         // example handleSdkCallbacks('ON_SOUND_COMPLETED, sounds/a.mp3').

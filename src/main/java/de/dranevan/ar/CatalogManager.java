@@ -303,7 +303,7 @@ public final class CatalogManager implements ICatalogManager {
                 // Versions are taken from the requested file maps, not from fileList. Any
                 // non-empty OK result records every requested map's remote version as the local
                 // one.
-                if ((arResponse.getCode() == ArResponse.Code.OK) && (fileList.size() > 0)) {
+                if ((arResponse.getCode() == ArResponse.Code.OK) && (fileList != null) && (fileList.size() > 0)) {
                     // get the local file versions of the catalog to update
                     // the versions with the new files
                     Map<String, String> localFileVersions = catalog.getLocalFileVersions();

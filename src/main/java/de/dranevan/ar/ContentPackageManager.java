@@ -342,7 +342,7 @@ public final class ContentPackageManager implements IContentPackageManager {
                 ArResponse response = McResponseMapper.mapToArResponse(mcResponse);
 
                 // found package
-                if (response.getCode() == ArResponse.Code.OK && files.size() > 0) {
+                if (response.getCode() == ArResponse.Code.OK && files != null && files.size() > 0) {
                     // create file versions map if null
                     Map<String, String> localFileVersions = contentPackage.getLocalFileVersions();
                     // This new map is only persisted. It is not set back on contentPackage.

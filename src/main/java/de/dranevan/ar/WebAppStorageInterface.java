@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
 
-import java.util.Map;
+import org.json.JSONObject;
 
 /**
  * Exposes a private preferences file to page script as a simple key/value store. This file is
@@ -32,9 +32,9 @@ public class WebAppStorageInterface {
     }
 
     @JavascriptInterface
-    public Map<String, ?> getAll() {
+    public String getAll() {
         // Values are returned with their stored types, not only as strings.
-        return settings.getAll();
+        return new JSONObject(settings.getAll()).toString();
     }
 
     @JavascriptInterface

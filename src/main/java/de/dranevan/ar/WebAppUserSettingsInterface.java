@@ -3,7 +3,7 @@ package de.dranevan.ar;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
-import java.util.Set;
+import org.json.JSONArray;
 
 /**
  * A Java/JavaScript-Interface, which provides methods that can be called from the JavaScript side.
@@ -34,11 +34,11 @@ public class WebAppUserSettingsInterface {
     }
 
     /**
-     * Returns the keys of all settings.
+     * Returns the keys of all settings as a JSON array text.
      */
     @JavascriptInterface
-    public Set<String> getAllKeys() {
-        return A2MArLib.instance().getSettingsManager().getAllKeys();
+    public String getAllKeys() {
+        return new JSONArray(A2MArLib.instance().getSettingsManager().getAllKeys()).toString();
     }
 
     /**

@@ -140,6 +140,22 @@ public class ArLibraryTest extends StandInTest {
     }
 
     @Test
+    public void coverUpdateOfAPackageOrCatalogWithoutCoverChangesNothing() throws Exception {
+        DbAccessManager db = new DbAccessManager(RuntimeEnvironment.getApplication());
+        db.getContentPackageDbAccess().insertOrUpdateContentPackage(new ContentPackage("mc.nocover"));
+        Finish cover = new Finish();
+        packages().updateContentPackageCover("mc.nocover", cover);
+        assertEquals(ArResponse.Code.OK, cover.await().response.getCode());
+        assertFalse(cover.changed);
+
+        db.getCatalogDbAccess().insertOrUpdateCatalog("nocover", new Catalog());
+        Finish catalogCover = new Finish();
+        A2MArLib.instance().getCatalogManager().updateCatalogCover("nocover", catalogCover);
+        assertEquals(ArResponse.Code.OK, catalogCover.await().response.getCode());
+        assertFalse(catalogCover.changed);
+    }
+
+    @Test
     public void wrongApiKeyAndUnknownKeyAreErrors() throws Exception {
         Finish unknown = new Finish();
         packages().updateContentPackage("mc.nothere", unknown);

@@ -187,6 +187,7 @@ public abstract class EvvivoARFragment extends A2MAbstractArchitectCamFragment {
 			public void onCompassAccuracyChanged(int accuracy) {
 				/* UNRELIABLE = 0, LOW = 1, MEDIUM = 2, HIGH = 3 */
 				if (accuracy < SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM && getActivity() != null && !getActivity().isFinishing() && System.currentTimeMillis() - lastCalibrationToastShownTimeMillis > 5000) {
+					lastCalibrationToastShownTimeMillis = System.currentTimeMillis();
 					if (mWebView != null) {
 						mWebView.loadUrl("javascript:if(typeof " + JS_CALLBACK_FUNCTION + " == 'function') " + JS_CALLBACK_FUNCTION + "('" + JS_CALLBACK_COMPASS_ACCURACY_LOW + "')");
 					}
@@ -602,13 +603,18 @@ public abstract class EvvivoARFragment extends A2MAbstractArchitectCamFragment {
 			if (patternString != null) {
 
 				// Example: "0,200,100,200" becomes {0, 200, 100, 200} in milliseconds, and repeat
-				// index -1 plays it once. A non-numeric part makes Long.parseLong throw
-				// NumberFormatException.
+				// index -1 plays it once. Spaces around a part are ignored; a non-numeric part
+				// skips the vibration.
 				String[] patternParts = patternString.split(",");
 				if (patternParts.length > 0) {
 					long[] pattern = new long[patternParts.length];
 					for (int i = 0; i < patternParts.length; i++) {
-						pattern[i] = Long.parseLong(patternParts[i]);
+						try {
+							pattern[i] = Long.parseLong(patternParts[i].trim());
+						} catch (NumberFormatException e) {
+							Log.e(LOG_TAG, "Vibration pattern is not a list of numbers: " + patternString);
+							return true;
+						}
 					}
 
 					Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
@@ -625,7 +631,9 @@ public abstract class EvvivoARFragment extends A2MAbstractArchitectCamFragment {
 
 			// builds the url for local files
 			if (!path.startsWith("http://") && !path.startsWith("https://") && !path.startsWith("www.")) {
-				File soundFile = resolveInsideDir(ArLibConstants.getContentPackageBinaryDir(currentContentPackage.getContentPackageKey(), false), path);
+				// Before a package is current, the world shown is the fragment's own package.
+				String contentPackageKey = currentContentPackage != null ? currentContentPackage.getContentPackageKey() : getContentPackageKey();
+				File soundFile = contentPackageKey == null ? null : resolveInsideDir(ArLibConstants.getContentPackageBinaryDir(contentPackageKey, false), path);
 				if (soundFile == null) {
 					Log.e(LOG_TAG, "Sound path is not inside the content package: " + path);
 					return true;
@@ -690,7 +698,7 @@ public abstract class EvvivoARFragment extends A2MAbstractArchitectCamFragment {
 
 	private void downloadAndLoadContentPackage(final String contentPackageKey) {
 		// The package is loaded once the metadata update succeeds: right away when its binary is
-		// current, otherwise after the binary update succeeds.
+		// current, otherwise after the binary update succeeds. A failed update makes it READY again.
 		state = State.UPDATING;
 
 		A2MArLib.instance().getContentPackageManager().updateContentPackage(contentPackageKey, new IUpdateListener() {
@@ -715,12 +723,16 @@ public abstract class EvvivoARFragment extends A2MAbstractArchitectCamFragment {
 							public void onFinishUpdate(ArResponse response, boolean result) {
 								if (response.getCode() == ArResponse.Code.OK && result) {
 									loadContentPackage(contentPackageKey);
+								} else {
+									state = State.READY;
 								}
 							}
 						});
 					} else {
 						loadContentPackage(contentPackageKey);
 					}
+				} else {
+					state = State.READY;
 				}
 			}
 		});
@@ -747,11 +759,14 @@ public abstract class EvvivoARFragment extends A2MAbstractArchitectCamFragment {
 				File file = new File(ArLibConstants.getContentPackageBinaryDir(contentPackageKey, false), descFile);
 				getArchitectView().load("file://" + file.getAbsolutePath());
 			} catch (IOException e) {
+				state = State.ERROR;
+				arListener.onFinishLoadContentPackage(new ArResponse(ArResponse.Code.ERROR_CONNECTION, "Failed to load ArchitectWorld: " + e.getMessage()));
+				return;
 			}
 		}
 
-		// READY is set even for a non-evvivo package or a swallowed IOException. Only a null
-		// package leaves the state unchanged.
+		// READY is set even for a non-evvivo package. Only a null package or a failed load leaves
+		// it unset.
 		state = State.READY;
 	}
 }

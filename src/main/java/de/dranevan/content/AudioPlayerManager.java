@@ -61,7 +61,9 @@ public class AudioPlayerManager {
 
 
 		} catch (IOException e) {
-
+			// Nothing is loaded then: the next call loads its own source again.
+			mediaPlayer.reset();
+			this.dataSource = null;
 		}
 
 

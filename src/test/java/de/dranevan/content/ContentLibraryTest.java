@@ -9,13 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import de.solnebex.dranevan.StandInTest;
 import de.solnebex.dranevan.UserSettingsManager;
@@ -109,6 +115,40 @@ public class ContentLibraryTest extends StandInTest {
         File media = contents().getContentStorables("audio1").get("media_file");
         assertTrue(media.isFile() && media.length() > 0);
         assertFalse(contents().isContentStorablesUpdateNeeded("audio1"));
+    }
+
+    @Test
+    public void cancelledStoreLeavesNoPartialFile() throws Exception {
+        CountDownLatch requested = new CountDownLatch(1), release = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[100]);
+            exchange.getResponseBody().flush();
+            requested.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+            }
+            exchange.close();
+        });
+        slow.start();
+        try {
+            Content audio = request("audio1");
+            for (Map<String, String> file : audio.getFiles()) {
+                file.put("url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/sound.wav");
+            }
+            contents().bookmarkContent(audio);
+            IA2MTask store = contents().updateContentStorables("audio1", new Finish());
+            requested.await();
+            store.cancel();
+            release.countDown();
+            File temp = new File(ContentLibConstants.getTempDir(), "download_storables");
+            waitFor(() -> !temp.exists());
+            assertTrue(contents().getContentStorables("audio1").isEmpty());
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import de.dranevan.content.AudioPlayerManager;
 import de.dranevan.content.handler.MediaContentWrapper;
@@ -43,5 +47,19 @@ public class SoundPlayerDialogTest extends StandInTest {
         dialog.findViewById(R.id.close).performClick();
         assertFalse(player.isPlaying());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aSoundThatFailsToLoadDoesNotBlockTheNext() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse("missing.wav")), new IOException());
+        AudioPlayerManager player = AudioPlayerManager.getInstance(activity);
+
+        player.startSound("missing.wav");
+        assertFalse(player.isPlaying());
+        player.startSound("sound.wav");
+        assertTrue(player.isPlaying());
+        player.stopSound(null);
     }
 }

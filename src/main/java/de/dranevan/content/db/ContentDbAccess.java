@@ -422,6 +422,8 @@ public class ContentDbAccess implements IDbAccess {
 
             cursor.moveToNext();
         }
+        cursor.close();
+        db.close();
 
         return contentList;
     }
@@ -442,6 +444,8 @@ public class ContentDbAccess implements IDbAccess {
             keys.add(cursor.getString(ContentTableIndexes.KEY_IDX.ordinal()));
             cursor.moveToNext();
         }
+        cursor.close();
+        db.close();
         return keys;
     }
 
@@ -502,6 +506,8 @@ public class ContentDbAccess implements IDbAccess {
             contents.add(content);
             cursor.moveToNext();
         }
+        cursor.close();
+        db.close();
         return contents;
     }
 

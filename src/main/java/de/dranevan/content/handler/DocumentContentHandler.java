@@ -1,5 +1,6 @@
 package de.dranevan.content.handler;
 
+import android.net.Uri;
 import android.os.Build;
 
 import de.dranevan.content.Content;
@@ -28,8 +29,8 @@ public class DocumentContentHandler extends WebContentHandler {
             success = processing.processPdfContent(documentContentWrapper, force);
         } else {
             // Older devices load the document inside the viewer page as ordinary web content, and
-            // force is not passed on.
-            String url = "https://docs.google.com/viewer?embedded=true&url=" + ((String) content.getMeta().get("url"));
+            // force is not passed on. The document URL is encoded as the viewer's url parameter.
+            String url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode((String) content.getMeta().get("url"));
             documentContentWrapper.setUrl(url);
             success = processing.processWebContent(documentContentWrapper);
         }

@@ -83,10 +83,14 @@ public class AssetUtils {
 				out.write(buf, 0, len);
 				len = in.read(buf);
 			}
-			out.close();
-			in.close();
 		} catch (final IOException e) {
 			return;
+		} finally {
+			try {
+				if (out != null) out.close();
+				if (in != null) in.close();
+			} catch (final IOException e) {
+			}
 		}
 	}
 }

@@ -127,8 +127,8 @@ public class FileUtils {
 	}
 
 	/**
-	 * Returns the contents of the file as a string, with the lines joined
-	 * without separators.
+	 * Returns the contents of the file as a string, each line ended by a line
+	 * break.
 	 */
 	public static String getFileContents(final File file) throws IOException {
 		final InputStream inputStream = new FileInputStream(file);
@@ -138,17 +138,19 @@ public class FileUtils {
 
 		boolean done = false;
 
-		while (!done) {
-			final String line = reader.readLine();
-			done = (line == null);
+		try {
+			while (!done) {
+				final String line = reader.readLine();
+				done = (line == null);
 
-			if (line != null) {
-				sb.append(line);
+				if (line != null) {
+					sb.append(line).append('\n');
+				}
 			}
+		} finally {
+			reader.close();
+			inputStream.close();
 		}
-
-		reader.close();
-		inputStream.close();
 
 		return sb.toString();
 	}

@@ -99,6 +99,10 @@ public class FilesDownloaderTask extends
 		try {
 			downloadedFiles = downloadFilesToDirectory(this.tempDir,
 					contentFileMaps[0]);
+			// Cancelled: the partial files stay in the temp directory, which onCancelled removes.
+			if (downloadedFiles == null) {
+				return null;
+			}
 			// Emptying replaces the target as a whole. Otherwise downloaded files overwrite single
 			// files and others stay.
 			if (this.targetDirShouldBeEmptied) {
@@ -126,7 +130,8 @@ public class FilesDownloaderTask extends
 	 *
 	 * @param targetDirectory
 	 * @param downloadURLMap
-	 * @return list of downloaded files and directories, or null if cancelled
+	 * @return list of downloaded files and directories, at their paths in the
+	 *         task's target directory, or null if cancelled
 	 */
 	private List<File> downloadFilesToDirectory(final File targetDirectory,
 			final Map<String, URL> downloadURLMap) throws IOException {
@@ -154,7 +159,7 @@ public class FilesDownloaderTask extends
 				if ((curDir != null) && !curDir.exists()) {
 					curDir.mkdirs();
 				}
-				downloadedFiles.add(curFile);
+				downloadedFiles.add(new File(this.targetDir, filePath));
 
 				try {
 					conn = (HttpURLConnection) downloadURL.openConnection();
@@ -209,7 +214,7 @@ public class FilesDownloaderTask extends
 				if (!curDir.exists()) {
 					curDir.mkdirs();
 				}
-				downloadedFiles.add(curDir);
+				downloadedFiles.add(new File(this.targetDir, filePath));
 			}
 
 			// Checked after each entry, so cancelling stops before the next file starts.

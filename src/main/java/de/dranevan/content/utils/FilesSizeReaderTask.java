@@ -40,8 +40,9 @@ public class FilesSizeReaderTask extends AsyncTask<Map<String, URL>, Integer, In
                         conn.setReadTimeout(10000 /* milliseconds */);
                         conn.setConnectTimeout(10000 /* milliseconds */);
                         conn.connect();
-                        // The sum adds whatever getContentLength() reports for each response.
-                        res += conn.getContentLength();
+                        // The sum adds the length each response reports. An unknown length (-1)
+                        // adds nothing.
+                        res += Math.max(conn.getContentLength(), 0);
                     } finally {
                         // Disconnecting in finally releases each connection even when connect()
                         // throws.

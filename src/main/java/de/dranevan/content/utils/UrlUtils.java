@@ -38,8 +38,9 @@ public class UrlUtils {
         // turns "?a=1&b=2" into "?a=1".
         if (tagList.size() > 0) {
             for (String s : tagList) {
-                // tags are matched literally, not as regular expressions
-                query = query.replaceFirst("(\\&" + Pattern.quote(s) + "|" + Pattern.quote(s) + ")", "");
+                // tags are matched literally, not as regular expressions, and only as whole
+                // parameters
+                query = query.replaceFirst("(\\&" + Pattern.quote(s) + "|(?<![^?&])" + Pattern.quote(s) + ")(?=&|$)", "");
             }
         }
         // Removing every tag can leave a bare "?", which is returned as an empty string.

@@ -13,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -289,6 +290,19 @@ public class ArchiveScreenActivity extends AppCompatActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             return mFragmentTitleList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the manager hands back its restored fragment, not the one added
+            // here; the fields take the fragment shown.
+            ArchiveScreenFragment fragment = (ArchiveScreenFragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                archiveScreenFragment = fragment;
+            } else {
+                archiveAlphaScreenFragment = fragment;
+            }
+            return fragment;
         }
     }
 

@@ -113,7 +113,7 @@ public class RemotePDFActivity extends Activity implements es.voghdev.pdfviewpag
             final String contentKey = this.contentWrapper.getContent().getContentKey();
             if (A2MContentLib.instance().getContentManager().isContentStorablesUpdateNeeded(contentKey)) {
                 // Update / Download needed:
-                final ProgressDialog progressDialog = new ProgressDialog(this);
+                final ProgressDialog progressDialog = this.progressDialog = new ProgressDialog(this);
                 progressDialog.setTitle(this.contentWrapper.getTitle());
                 progressDialog.setMessage(getResources().getString(R.string.content_store_status));
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -276,6 +276,13 @@ public class RemotePDFActivity extends Activity implements es.voghdev.pdfviewpag
         if (adapter != null) {
             adapter.close();
         }
+        // A download still running stops, and its progress dialog goes with the activity.
+        if (downloadContentTask != null) {
+            downloadContentTask.cancel();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     public void onBackButtonClick(View v) {
@@ -283,8 +290,9 @@ public class RemotePDFActivity extends Activity implements es.voghdev.pdfviewpag
         overridePendingTransition(R.anim.activity_slide_in_left, R.anim.activity_slide_out_right);
     }
 
-    public static void open(Context context){
+    public static void open(Context context, WebContentWrapper contentWrapper){
         Intent activityIntent = new Intent(context, RemotePDFActivity.class);
+        activityIntent.putExtra(EXTRA_CONTENT, contentWrapper);
         context.startActivity(activityIntent);
     }
     
@@ -311,6 +319,7 @@ public class RemotePDFActivity extends Activity implements es.voghdev.pdfviewpag
     public void onFailure(Exception e) {
         e.printStackTrace();
         progressDialog.dismiss();
+        failedToProcess();
     }
 
     @Override

@@ -146,7 +146,7 @@ public class StandardContentProcessing implements IContentProcessing {
                 Toast.makeText(activity.getApplicationContext(),
                         activity.getString(R.string.error_sth_went_wrong),
                         Toast.LENGTH_LONG).show();
-                Log.d(getClass().getName(), e.getMessage());
+                Log.d(getClass().getName(), String.valueOf(e.getMessage()));
             }
         });
     }

@@ -66,6 +66,7 @@ public class StartFragment extends Fragment implements View.OnClickListener {
      */
     private boolean scrollingAnimated = false;
     private int vScrollOffset = 0;
+    private SwipeableRecyclerViewTouchListener swipeTouchListener;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
@@ -109,14 +110,13 @@ public class StartFragment extends Fragment implements View.OnClickListener {
         // time and archives is refreshed before the background check below.
         initArchiveSystem(mainView);
 
-        //Blur the current background image if there are archives, otherwise use the default background image.
+        //Blur the default background image if there are archives, otherwise use the default background image.
         if(archives == null || archives.size() <= 0){
             backgroundImageView.setImageDrawable(getResources().getDrawable(R.drawable.background));
             archivesTitle.setVisibility(View.INVISIBLE);
         }else{
-            // The drawable currently shown must be a BitmapDrawable, or the cast throws; the blur
-            // starts from whatever image is set at that moment.
-            backgroundImageView.setImageBitmap(ImageUtils.blurImage(getActivity(), (BitmapDrawable) backgroundImageView.getDrawable()));
+            // The blur starts from the default background, so it is blurred once.
+            backgroundImageView.setImageBitmap(ImageUtils.blurImage(getActivity(), (BitmapDrawable) getResources().getDrawable(R.drawable.background)));
             archivesTitle.setVisibility(View.VISIBLE);
         }
     }
@@ -134,8 +134,9 @@ public class StartFragment extends Fragment implements View.OnClickListener {
             initializeData();
             initializeAdapter();
 
-            //Simple swipe
-            SwipeableRecyclerViewTouchListener swipeTouchListener =
+            //Simple swipe; the listener of an earlier resume is removed
+            rv.removeOnItemTouchListener(swipeTouchListener);
+            swipeTouchListener =
                     new SwipeableRecyclerViewTouchListener(rv,
                             new SwipeableRecyclerViewTouchListener.SwipeListener() {
 
@@ -279,10 +280,10 @@ public class StartFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initializeAdapter() {
-        // The adapter gets every content key, not the capped archives list, so the ten-entry limit
-        // does not reach the adapter; archives only decides the background and title visibility in
-        // onResume.
-        ArchiveRVAdapter adapter = new ArchiveRVAdapter(contentManager.getAllContentKeys(), contentProcessing, getActivity());
+        // The adapter shows the archives list, sorted newest first and capped at ten; archives also
+        // decides the background and title visibility in onResume.
+        ArchiveRVAdapter adapter = new ArchiveRVAdapter(new ArrayList<String>(), contentProcessing, getActivity());
+        adapter.getAdapterArchives().addAll(archives);
         rv.setAdapter(adapter);
     }
 

@@ -90,6 +90,7 @@ public class StartScreenBottomNavigationFragment extends Fragment implements Vie
     private boolean scrollingArchivesDownward = false;
     private boolean scrollingAnimated = false;
     private int vScrollOffset = 0;
+    private SwipeableRecyclerViewTouchListener swipeTouchListener;
 
     //--------------------------------------------------------------------------
     //  Lifecycle
@@ -226,9 +227,9 @@ public class StartScreenBottomNavigationFragment extends Fragment implements Vie
         initArchiveSystem(mainView);
 
         // archives is still null if the list has never been built; that case takes the default
-        // background. The cast requires the current drawable to be a BitmapDrawable.
+        // background. Otherwise the default background is blurred, so it is blurred only once.
         if(archives != null && archives.size() > 0) {
-            backgroundImageView.setImageBitmap(ImageUtils.blurImage(getActivity(), (BitmapDrawable) backgroundImageView.getDrawable()));
+            backgroundImageView.setImageBitmap(ImageUtils.blurImage(getActivity(), (BitmapDrawable) getResources().getDrawable(R.drawable.background)));
             archivesTitle.setVisibility(View.VISIBLE);
         } else {
             backgroundImageView.setImageDrawable(getResources().getDrawable(R.drawable.background));
@@ -255,8 +256,9 @@ public class StartScreenBottomNavigationFragment extends Fragment implements Vie
             // after this returns.
             initializeAdapter();
 
-            // Create Listener that handles swipe actions
-            SwipeableRecyclerViewTouchListener swipeTouchListener =
+            // Create Listener that handles swipe actions; the one of an earlier resume is removed
+            rv.removeOnItemTouchListener(swipeTouchListener);
+            swipeTouchListener =
                     new SwipeableRecyclerViewTouchListener(rv,
                             new SwipeableRecyclerViewTouchListener.SwipeListener() {
                                 @Override
@@ -440,8 +442,8 @@ public class StartScreenBottomNavigationFragment extends Fragment implements Vie
 
             // cut the list when it holds more than 10 entries
             if( archives.size() > 10 ) {
-                // subList keeps indexes 0 to 8, nine entries, as a view backed by the sorted list.
-                archives = archives.subList(0, 9);
+                // subList keeps indexes 0 to 9, ten entries, as a view backed by the sorted list.
+                archives = archives.subList(0, 10);
             }
 
             // Update of all received archives
@@ -467,8 +469,9 @@ public class StartScreenBottomNavigationFragment extends Fragment implements Vie
     }
 
     private void initializeAdapter(){
-        // The adapter is built from every stored content key.
-        ArchiveRVAdapter adapter = new ArchiveRVAdapter(contentManager.getAllContentKeys(), contentProcessing, getActivity());
+        // The adapter shows the archives list, sorted newest first and capped at ten.
+        ArchiveRVAdapter adapter = new ArchiveRVAdapter(new ArrayList<String>(), contentProcessing, getActivity());
+        adapter.getAdapterArchives().addAll(archives);
         rv.setAdapter(adapter);
     }
 

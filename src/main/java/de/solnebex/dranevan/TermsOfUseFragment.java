@@ -54,11 +54,12 @@ public class TermsOfUseFragment extends Fragment {
 
         StringBuilder sb = new StringBuilder();
         String line;
-        // readLine drops line terminators and nothing is put back, so the text of consecutive
-        // lines is joined directly before HTML parsing.
+        // readLine drops line terminators, so each line gets a line break back; HTML parsing reads
+        // it as a space between the words of consecutive lines.
         while ((line = reader.readLine()) != null) {
-            sb.append(line);
+            sb.append(line).append('\n');
         }
+        reader.close();
 
         return sb.toString();
     }

@@ -54,6 +54,8 @@ public class VideoActivity extends Activity {
 
     protected IA2MTask downloadContentTask = null;
 
+    private ProgressDialog progressDialog = null;
+
     // endregion
 
     // region :: Life cycle
@@ -179,7 +181,7 @@ public class VideoActivity extends Activity {
             // including the failure toast, continues from onFinishUpdate.
             if (isContentUpdateNeeded) { // when loading something, show the bar...
 
-                final ProgressDialog progress = new ProgressDialog(this);
+                final ProgressDialog progress = this.progressDialog = new ProgressDialog(this);
 
                 progress.setTitle(this.videoItemContent.getTitle());
                 progress.setMessage(this.getResources().getString(R.string.content_store_status));
@@ -345,6 +347,13 @@ public class VideoActivity extends Activity {
         super.onDestroy();
         // suspend releases the media player held by the VideoView.
         videoView.suspend();
+        // A download still running stops, and its progress dialog goes with the activity.
+        if (this.downloadContentTask != null) {
+            this.downloadContentTask.cancel();
+        }
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
     }
 
     @Override

@@ -69,12 +69,14 @@ public class WebContentActivity extends AppCompatActivity {
 		webContentFragment.setArguments(arguments);
 
 	    // The fragment is committed only on first creation. On recreation the framework restores
-	    // the fragment it already holds.
+	    // the fragment it already holds, and the field takes that one.
 	    if (savedInstanceState == null) {
 	      FragmentManager manager = getFragmentManager();
 	      FragmentTransaction transaction = manager.beginTransaction();
 	      transaction.replace(R.id.mainFragment, webContentFragment);
 	      transaction.commit();
+	    } else {
+	      webContentFragment = (WebContentFragment) getFragmentManager().findFragmentById(R.id.mainFragment);
 	    }
 
         toolbar = (Toolbar)findViewById(R.id.tool_bar_web);

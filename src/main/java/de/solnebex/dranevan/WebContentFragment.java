@@ -45,11 +45,10 @@ public class WebContentFragment extends Fragment {
 	public final static String TYPE_POSITION = "web.map.position";
 
 	/**
-	 * These are static, so they are shared by all instances and overwritten by each onCreateView.
-	 * URL interception always uses the most recently created ones.
+	 * Set by each onCreateView; URL interception uses this fragment's own ones.
 	 */
-	private static IContentHandlerManager contentHandlerManager;
-	private static StandardContentProcessing contentProcessing;
+	private IContentHandlerManager contentHandlerManager;
+	private StandardContentProcessing contentProcessing;
 
 	protected WebContentWrapper contentWrapper = null;
 	protected boolean isSingleLinkContent = false;
@@ -174,6 +173,7 @@ public class WebContentFragment extends Fragment {
 							// after 1000 ms) until onAnimationEnd sets it to GONE.
 							anim.setFillAfter(true);
 							anim.setDuration(1000);
+							anim.setAnimationListener(animationListener);
 							webNavigation.startAnimation(anim);
 							scrollingAnimated = true;
 						}

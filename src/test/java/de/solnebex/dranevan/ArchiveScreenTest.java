@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -134,6 +135,21 @@ public class ArchiveScreenTest extends AppTestBase {
         Intent mail = nextStarted();
         assertEquals("mailto:photo%40example.com?subject=My%20photo&body=See%20the%20photo", String.valueOf(mail.getData()));
         assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aRecreatedScreenFiltersAndSearchesItsShownList() throws Exception {
+        bookmark("tag1");
+        bookmark("web1");
+        A2MContentLib.instance().getContentManager().markContentAsFavorite("web1", true);
+        activity = Robolectric.buildActivity(ArchiveScreenActivity.class).setup().recreate().get();
+        idle();
+        await(() -> titles().size() == 2);
+        activity.getSearchView().setQuery("tag", false);
+        awaitTitles("Tags");
+        activity.getSearchView().setQuery("", false);
+        activity.findViewById(R.id.button_menu_archive_fav).performClick();
+        awaitTitles("Web page");
     }
 
     private static List<String> sorted(List<String> keys) {

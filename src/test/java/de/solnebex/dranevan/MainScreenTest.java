@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Fragment;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -20,6 +21,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -229,5 +231,23 @@ public class MainScreenTest extends AppTestBase {
         Intent mail = nextStarted();
         assertTrue(mail.getData().toString().startsWith("mailto:"));
         assertEquals(camera[0].intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void homeScreenListsTheNewestContentFirstAndBlursItsBackgroundOnce() throws Exception {
+        bookmark("web1");
+        Thread.sleep(1100); // timestamps are seconds
+        bookmark("tag1");
+        ActivityController<EntryActivity> controller = Robolectric.buildActivity(EntryActivity.class,
+                new Intent(app, EntryActivity.class)).setup();
+        idle();
+        View home = shownFragment(controller.get()).getView();
+        RecyclerView cards = (RecyclerView) home.findViewById(R.id.rv);
+        assertEquals("Tags", ((ArchiveRVAdapter) cards.getAdapter()).getAdapterArchives().get(0).getArchiveTitle());
+        ImageView background = (ImageView) home.findViewById(R.id.ass_background);
+        int width = ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth();
+        controller.pause().resume();
+        idle();
+        assertEquals(width, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
     }
 }

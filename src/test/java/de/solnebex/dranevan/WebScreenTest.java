@@ -19,6 +19,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -104,5 +106,34 @@ public class WebScreenTest extends AppTestBase {
         ShadowActivity.IntentForResult camera = awaitCamera(activity);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), nextStarted().getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void scrollingDownHidesTheNavigationBar() throws Exception {
+        openWeb1();
+        webView.scrollTo(0, 300);
+        for (int i = 0; i < 3; i++) {
+            frames(activity);
+        }
+        assertEquals(View.GONE, activity.findViewById(R.id.nav).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedScreenLeavesOnBack() throws Exception {
+        Intent intent = new Intent(app, HAWebContentActivity.class).putExtra("EXTRA_CONTENT", new WebContentWrapper(Contents.request("web1")));
+        ActivityController<HAWebContentActivity> controller = Robolectric.buildActivity(HAWebContentActivity.class, intent).setup().recreate();
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void eachScreenLoadsItsLinksInItsOwnPage() throws Exception {
+        openWeb1();
+        WebView first = webView;
+        openWeb1();
+        assertTrue(shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, PAGES + "map.html?a2mtype=LinkPrint"));
+        idle();
+        assertEquals(PAGES + "map.html?a2mtype=LinkPrint", shadowOf(first).getLastLoadedUrl());
+        assertEquals(PAGES + "web.html", shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -17,7 +17,7 @@ public class AssetsFileUtils {
         AssetManager assetManager = context.getResources().getAssets();
 
         try {
-            assetManager.open(path);
+            assetManager.open(path).close();
             return true;
         } catch (Exception e) {
             return false;
@@ -67,6 +67,7 @@ public class AssetsFileUtils {
         while ((str = reader.readLine()) != null) {
             sb.append(str);
         }
+        reader.close();
 
         return sb.toString();
     }

@@ -71,8 +71,10 @@ public class CustomHorizontalScrollView extends HorizontalScrollView implements 
 		int scrollX = (int) event.getRawX();
 
 		switch (action) {
+			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_MOVE: {
-				// Records where the drag began: the first MOVE after an UP or after creation.
+				// Records where the drag began: the DOWN, or the first MOVE after an UP or after
+				// creation.
 				if (start) {
 					prevScrollX = scrollX;
 					start = false;

@@ -51,4 +51,12 @@ public class A2MFlipper extends ViewFlipper {
         mHandler.removeMessages(CHANGE_IMAGE_MESSAGE);
         isStarted = false;
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A detached view stops flipping; with autoStart, ViewFlipper starts it again when the
+        // view is attached again.
+        super.onDetachedFromWindow();
+        stopFlipping();
+    }
 }

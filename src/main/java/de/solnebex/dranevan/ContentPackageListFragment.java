@@ -210,7 +210,7 @@ public class ContentPackageListFragment extends ListFragment implements SearchVi
             });
 
         } else {
-            if (!isUpdateNeeded) initializeAdapter();
+            initializeAdapter();
             isUpdateNeeded = false;
         }
 
@@ -301,6 +301,8 @@ public class ContentPackageListFragment extends ListFragment implements SearchVi
         private List<ContentPackage> contentPackageList = null;
 
         public String searchString = null;
+
+        private Filter filter = null;
 
         /**
          * Constructor
@@ -509,7 +511,8 @@ public class ContentPackageListFragment extends ListFragment implements SearchVi
 
         @SuppressLint("DefaultLocale")
         public Filter getFilter() {
-            return new Filter() {
+            // One filter for all keystrokes, so a newer query cancels a pending older one.
+            if (filter == null) filter = new Filter() {
                 @SuppressWarnings("unchecked")
                 @Override
                 protected void publishResults(CharSequence constraint,
@@ -546,6 +549,7 @@ public class ContentPackageListFragment extends ListFragment implements SearchVi
                     return results;
                 }
             };
+            return filter;
         }
 
     }

@@ -38,6 +38,7 @@ public class ContentPackageLoadingFragment extends Fragment {
     private IA2MTask updateContentPackageTask = null;
     private IA2MTask updateContentPackageCoverTask = null;
     private IA2MTask updateContentPackageBinaryTask = null;
+    private ValueAnimator coverLoadingAnimator = null;
     private String contentPackageKeyToUpdate = null;
     private LinearLayout coverView = null;
     private ImageView logoBwImageView = null;
@@ -168,7 +169,8 @@ public class ContentPackageLoadingFragment extends Fragment {
     private void updateContentPackageBinary(final String contentPackageKey) {
         showCover(contentPackageKey);
         if (contentPackageManager.isContentPackageBinaryUpdateNeeded(contentPackageKey)) {
-            updateContentPackageBinaryTask = contentPackageManager.updateContentPackageBinary(contentPackageKey, new IUpdateListener() {
+            final IA2MTask[] binaryTask = new IA2MTask[1];
+            binaryTask[0] = updateContentPackageBinaryTask = contentPackageManager.updateContentPackageBinary(contentPackageKey, new IUpdateListener() {
                 @Override
                 public void onProgressUpdate(final Integer done, final Integer max) {
                     // Progress arriving after a cancel is ignored, so the hidden overlay is not
@@ -184,8 +186,12 @@ public class ContentPackageLoadingFragment extends Fragment {
                     if (AppConstants.debugMode) {
                         Log.d(LOG_TAG, "Finished updating content.");
                     }
-                    // Even after a cancel this still fades the overlay. No key is reported then,
-                    // because cancelUpdateContentPackage has cleared contentPackageKeyToUpdate.
+                    // A cancelled download still reports; it is no longer the task in the field
+                    // then, so it neither clears that field nor fades the overlay of a newer
+                    // update. (A task that fails at once reports before the field is set.)
+                    if (updateContentPackageBinaryTask != binaryTask[0]) {
+                        return;
+                    }
                     updateContentPackageBinaryTask = null;
                     hideCover();
                 }
@@ -211,6 +217,12 @@ public class ContentPackageLoadingFragment extends Fragment {
         if (updateContentPackageBinaryTask != null && !updateContentPackageBinaryTask.isCancelled()) {
             updateContentPackageBinaryTask.cancel();
             updateContentPackageBinaryTask = null;
+        }
+        // Without its listener, the cancelled simulated run does not go on to hideCover.
+        if (coverLoadingAnimator != null) {
+            coverLoadingAnimator.removeAllListeners();
+            coverLoadingAnimator.cancel();
+            coverLoadingAnimator = null;
         }
         // Clearing the key lets the same key be requested again. It also keeps a pending fade from
         // reporting it.
@@ -347,7 +359,7 @@ public class ContentPackageLoadingFragment extends Fragment {
         // Using heightLogo as max maps each animated value directly to a pixel height. The logo
         // fills from 0 to full in 1000 ms, then hideCover runs.
         final int simulatedMax = heightLogo;
-        ValueAnimator anim = ValueAnimator.ofInt(0, simulatedMax);
+        ValueAnimator anim = coverLoadingAnimator = ValueAnimator.ofInt(0, simulatedMax);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {

@@ -254,8 +254,8 @@ public class CoverSelectorFragment extends Fragment {
 
                 // A null or empty list leaves the current adapter and covers as they are.
                 if (dbCoverList != null && dbCoverList.size() > 0) {
-                    // A new adapter replaces the old one, so earlier marks are lost. Only the
-                    // scroll position follows selectedContentPackageKey.
+                    // A new adapter replaces the old one; the cover of selectedContentPackageKey
+                    // is marked again and scrolled to.
                     coverFlowAdapter = new CoverFlowAdapter(dbCoverList.size());
                     coverFlowView.setAdapter(coverFlowAdapter);
 
@@ -268,6 +268,7 @@ public class CoverSelectorFragment extends Fragment {
 
                         // Scroll to selected covers
                         if (contentPackageKey.equals(selectedContentPackageKey)) {
+                            cover.isMarked = true;
                             coverFlowView.scrollToPosition(i);
                         }
                     }

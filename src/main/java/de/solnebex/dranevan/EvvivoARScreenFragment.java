@@ -57,11 +57,10 @@ public class EvvivoARScreenFragment extends EvvivoARFragment implements IArListe
 	private static final String LOG_TAG = "AR_FRAGMENT_EVVIVO";
 
     /**
-     * Static, so every instance shares them; each onCreateView replaces them, binding them to the
-     * activity of the latest instance.
+     * Set by onCreateView, bound to this instance's activity.
      */
-    private static IContentHandlerManager contentHandlerManager;
-    private static StandardContentProcessing contentProcessing;
+    private IContentHandlerManager contentHandlerManager;
+    private StandardContentProcessing contentProcessing;
 
 	private ViewGroup rootView = null;
 	private View loadingView = null;

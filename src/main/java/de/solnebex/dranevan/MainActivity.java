@@ -424,6 +424,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     public void showSearchButton(boolean visible)
     {
+        isSearchButtonVisibile = visible;
         if (searchButton != null) {
             searchButton.setVisible(visible);
         }

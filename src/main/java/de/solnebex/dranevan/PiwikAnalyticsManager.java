@@ -85,7 +85,7 @@ public class PiwikAnalyticsManager extends A2MLogAnalyticsManager {
             Log.d(LOG_TAG, "handlePiwikAnalytics no default tracker set.");
         } else {
             Log.d(LOG_TAG, "handlePiwikAnalytics sendView:" + locationtracking);
-            TrackHelper.track().screen("/your_activity").title("Title").with(mTracker);
+            TrackHelper.track().screen("/" + locationtracking).title(locationtracking).with(mTracker);
             success = true;
         }
         return success;

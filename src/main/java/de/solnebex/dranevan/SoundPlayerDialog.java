@@ -186,6 +186,10 @@ public class SoundPlayerDialog extends AlertDialog {
                         // existing "media_file". A failed fallback shows the not-found toast here,
                         // because no caller is waiting for a result.
                         progressDialog.dismiss();
+                        // A player closed meanwhile plays nothing: it would have no stop control.
+                        if (!isShowing()) {
+                            return;
+                        }
                         // play the stored media file if present
                         boolean success = false;
                         Map<String, File> storables = A2MContentLib.instance().getContentManager().getContentStorables(contentId);

@@ -222,7 +222,7 @@ public class UserPermissionsManager {
         }
 
         // When nothing is missing, no system callback follows, so this request's map entries are
-        // not removed on this path.
+        // removed right after the listener ran.
         if (permissionsToRequest.size() > 0) {
 
             // only request if permission is missing...
@@ -232,6 +232,10 @@ public class UserPermissionsManager {
 
             // all already granted, so no need to wait. Call immediate...
             listener.onUserPermissionsRequest(permissionsGrantedPerRc.get(rc), new ArrayList<String>(), permissionsRejectedFinallyPerRc.get(rc));
+            permissionsGrantedPerRc.remove(rc);
+            permissionsRejectedFinallyPerRc.remove(rc);
+            listeners.remove(rc);
+            activities.remove(rc);
 
         }
 

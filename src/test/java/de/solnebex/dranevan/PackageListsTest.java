@@ -1,6 +1,7 @@
 package de.solnebex.dranevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import de.dranevan.ar.A2MArLib;
 import de.jdneuhaus.airhoists.R;
@@ -79,6 +82,25 @@ public class PackageListsTest extends AppTestBase {
         Intent ar = awaitStarted(EvvivoARScreenActivity.class);
         assertEquals("mc.pkg2", ar.getStringExtra(EvvivoARScreenActivity.EXTRA_CONTENT_PACKAGE_KEY_TO_DOWNLOAD));
         assertEquals("catalog1", ar.getStringExtra(EvvivoARScreenActivity.EXTRA_CATALOG_KEY));
+    }
+
+    @Test
+    public void aNewListShowsTheStoredFavouritesAndOpensTheArScreenWhenThePermissionsAreGranted() throws Exception {
+        ListView first = (ListView) start(ContentPackageListActivity.class, null).findViewById(android.R.id.list);
+        await(() -> first.getAdapter().getCount() == 3);
+        first.getAdapter().getView(2, null, first).findViewById(R.id.card_fav_imagebutton).performClick();
+
+        // the favourites tab of a new list shows them before the tab is selected
+        ContentPackageListActivity activity = start(ContentPackageListActivity.class, null);
+        ListView favourites = ((ListFragment) activity.getSupportFragmentManager().getFragments().get(1)).getListView();
+        assertEquals(Arrays.asList("All packages", "Package two"), rows(favourites));
+
+        // with the permissions granted the AR screen opens at once, and no request is kept pending
+        grantArPermissions();
+        favourites.performItemClick(null, 1, 1);
+        assertEquals("mc.pkg2", awaitStarted(EvvivoARScreenActivity.class).getStringExtra(EvvivoARScreenActivity.EXTRA_CONTENT_PACKAGE_KEY_TO_DOWNLOAD));
+        Map<?, ?> activities = ReflectionHelpers.getField(UserPermissionsManager.getInstance(), "activities");
+        assertFalse(activities.containsValue(activity));
     }
 
     private static int star(View row) {

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import de.dranevan.content.A2MContentLib;
 import de.dranevan.content.AudioPlayerManager;
+import de.dranevan.content.Content;
 import de.dranevan.content.handler.MediaContentWrapper;
 import de.jdneuhaus.airhoists.R;
 
@@ -43,5 +48,22 @@ public class SoundPlayerDialogTest extends StandInTest {
         dialog.findViewById(R.id.close).performClick();
         assertFalse(player.isPlaying());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aPlayerClosedWhileItsStoredSoundIsUpdatedPlaysNothing() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Content content = Contents.request("audio1");
+        // bookmarked, so its "local" strategy first downloads the sound behind a progress dialog
+        A2MContentLib.instance().getContentManager().bookmarkContent(content);
+        SoundPlayerDialog dialog = new SoundPlayerDialog(activity, new MediaContentWrapper(content), false);
+        dialog.show();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+
+        dialog.onWindowFocusChanged(false);
+        waitFor(() -> !progress.isShowing());
+        assertFalse(AudioPlayerManager.getInstance(activity).isPlaying());
     }
 }

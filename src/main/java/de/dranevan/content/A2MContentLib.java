@@ -86,21 +86,21 @@ public final class A2MContentLib {
         public void onProgressInit(Integer doneSteps, Integer allSteps);
     }
 
-    private Context context;
+    private volatile Context context;
 
-    private String crCustomerCode;
+    private volatile String crCustomerCode;
 
-    private String crApiKey;
+    private volatile String crApiKey;
 
     private String initialImportPath;
 
-    private IContentManager contentManager;
+    private volatile IContentManager contentManager;
 
-    private IContentHandlerManager contentHandlerManager;
+    private volatile IContentHandlerManager contentHandlerManager;
 
-    private ISettingsManager settingsManager;
+    private volatile ISettingsManager settingsManager;
 
-    private IAnalyticsManager analyticsManager;
+    private volatile IAnalyticsManager analyticsManager;
 
     public IA2MTask init(
 

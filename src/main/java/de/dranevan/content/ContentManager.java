@@ -406,8 +406,8 @@ public class ContentManager implements IContentManager {
         boolean didUpdate = false;
 
         // On success the version of every requested file map is recorded, not only the files in
-        // fileList. A non-OK response or an empty fileList records nothing.
-        if (code == ContentResponse.Code.OK && fileList.size() > 0) {
+        // fileList. A non-OK response or an empty or null fileList records nothing.
+        if (code == ContentResponse.Code.OK && fileList != null && fileList.size() > 0) {
           Map<String, String> localFileVersions = content.getLocalFileVersions();
 
           if (localFileVersions == null) {

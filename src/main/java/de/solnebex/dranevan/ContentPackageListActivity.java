@@ -57,8 +57,8 @@ public class ContentPackageListActivity extends AppCompatActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 // The menu is rebuilt for the shown fragment, which gets the search view then.
                 invalidateOptionsMenu();
-                // The favourites list fills itself from its second onResume on. (The pager may
-                // not have moved yet: the tab says which fragment is shown.)
+                // The shown list refills itself on onResume. (The pager may not have moved yet:
+                // the tab says which fragment is shown.)
                 (tab.getPosition() == 0 ? contentPackageListFragment : favoriteContentPackageListFragment).onResume();
             }
 

@@ -118,6 +118,17 @@ public class ContentLibraryTest extends StandInTest {
     }
 
     @Test
+    public void previewUpdateOfAContentWithoutFilesChangesNothing() throws Exception {
+        Content call = request("call1");
+        call.getFiles().clear();
+        contents().bookmarkContent(call);
+        Finish finish = new Finish();
+        contents().updateContentPreview("call1", finish);
+        assertEquals(ContentResponse.Code.OK, finish.await().response.getCode());
+        assertFalse(finish.didUpdate);
+    }
+
+    @Test
     public void cancelledStoreLeavesNoPartialFile() throws Exception {
         CountDownLatch requested = new CountDownLatch(1), release = new CountDownLatch(1);
         HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

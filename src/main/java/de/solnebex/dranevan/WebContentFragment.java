@@ -392,7 +392,7 @@ public class WebContentFragment extends Fragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// The content handler manager gets the URL first. Only when it declines is the URL
-			// loaded here, and only when online.
+			// loaded here, and only when online; either way the web view loads nothing itself.
 			boolean handled = contentHandlerManager.handleUrlContent(url, "app:webview", contentProcessing);
 						
 			if (!handled) {
@@ -406,7 +406,7 @@ public class WebContentFragment extends Fragment {
 				}
 			}
 			
-			return handled;
+			return true;
 		}
 	}
 

@@ -86,10 +86,10 @@ public class WebScreenTest extends AppTestBase {
         awaitStarted(RemotePDFActivity.class);
 
         // any other link loads in place; offline, the screen tells so instead
-        assertFalse(click(PAGES + "web.html#top"));
+        assertTrue(click(PAGES + "web.html#top"));
         assertEquals(PAGES + "web.html#top", shadowOf(webView).getLastLoadedUrl());
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertFalse(click(PAGES + "web.html#end"));
+        assertTrue(click(PAGES + "web.html#end"));
         assertTrue(texts(shownDialog().getWindow().getDecorView()).containsAll(Arrays.asList("No internet", "There is no internet connection.")));
         // in the screen's window: a device refuses a dialog without the activity's window token
         assertNotNull(shownDialog().getWindow().getAttributes().token);

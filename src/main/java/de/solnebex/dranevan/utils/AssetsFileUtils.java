@@ -63,9 +63,9 @@ public class AssetsFileUtils {
         StringBuilder sb = new StringBuilder();
 
         String str;
-        // readLine drops line separators, so the lines are joined without breaks.
+        // readLine drops line separators, so each line gets a line break back.
         while ((str = reader.readLine()) != null) {
-            sb.append(str);
+            sb.append(str).append('\n');
         }
         reader.close();
 

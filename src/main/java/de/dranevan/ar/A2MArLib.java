@@ -188,7 +188,7 @@ public final class A2MArLib {
                 A2MArLib.this.settingsManager = new SettingsManager(context);
 
                 // get the PROPERTY_IS_FIRST_START property from the shared preferences
-                SharedPreferences settings = context.getSharedPreferences(ArLibConstants.PLUGIN_PROPERTIES, 0);
+                SharedPreferences settings = context.getSharedPreferences(ArLibConstants.PLUGIN_PROPERTIES, Context.MODE_PRIVATE);
                 // Defaults to true, so an install with no stored value counts as the first start.
                 boolean isInitialStart = settings.getBoolean(ArLibConstants.PROPERTY_IS_FIRST_START, true);
 

@@ -195,9 +195,9 @@ public final class ArLibConstants {
      * @return the root directory File object
      */
     private static File getRootDir() {
-        // Mode 0 is Context.MODE_PRIVATE, and getDir creates the directory when it is missing. The
-        // external fallback can itself return null.
-        File dir = context.getDir(A2M_AR_DIR, 0);
+        // getDir creates the directory when it is missing. The external fallback can itself return
+        // null.
+        File dir = context.getDir(A2M_AR_DIR, Context.MODE_PRIVATE);
         return (dir == null) ? getExternalFilesDir(context, A2M_AR_DIR) : dir;
     }
 

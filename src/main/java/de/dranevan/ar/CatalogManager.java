@@ -53,7 +53,7 @@ public final class CatalogManager implements ICatalogManager {
      * @param dbAccessManager the db access manager
      */
     public CatalogManager(Context context, DbAccessManager dbAccessManager) {
-        settings = context.getSharedPreferences(ArLibConstants.PLUGIN_PROPERTIES, 0);
+        settings = context.getSharedPreferences(ArLibConstants.PLUGIN_PROPERTIES, Context.MODE_PRIVATE);
 
         catalogAccess = new CatalogAccess();
         fileAccess = new FileAccess();

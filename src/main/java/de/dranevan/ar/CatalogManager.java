@@ -68,7 +68,7 @@ public final class CatalogManager implements ICatalogManager {
     @Override
     public IA2MTask updateAllCatalogs(final IUpdateListener listener) {
         // The listener is required, because every callback dereferences it without a null check.
-        IA2MTask foo = this.catalogAccess.requestAllCatalogs(new IRequestListener<Catalog>() {
+        return this.catalogAccess.requestAllCatalogs(new IRequestListener<Catalog>() {
 
             /*
              * (non-Javadoc)
@@ -120,8 +120,6 @@ public final class CatalogManager implements ICatalogManager {
                 listener.onFinishUpdate(arResponse, isUpdated);
             }
         });
-
-        return foo;
     }
 
     /*

@@ -188,16 +188,14 @@ public class SettingsManager implements ISettingsManager {
      */
     public Set<String> getAllLibKeys() {
         // Returns the map's live key view, not a copy.
-        Set<String> result = libSettingsMap.keySet();
-        return result;
+        return libSettingsMap.keySet();
     }
 
     /**
      * {@inheritDoc}
      */
     public Set<String> getAllDeviceKeys() {
-        Set<String> result = deviceSettingsMap.keySet();
-        return result;
+        return deviceSettingsMap.keySet();
     }
 
     /**

@@ -446,10 +446,9 @@ public class ContentPackageDbAccess implements IDbAccess
 	public boolean updateContentPackageLocalFileVersions(String contentPackageKey, Map<String, String> localFileVersions)
 	{
 		int id = -1;		
-		String cProjId = contentPackageKey;
 		SQLiteDatabase db = sqLiteOpenHelper.getWritableDatabase();
 		
-		Cursor c = db.rawQuery("SELECT * FROM CONTENT_PACKAGE WHERE content_package_key = ?", new String[]{cProjId});
+		Cursor c = db.rawQuery("SELECT * FROM CONTENT_PACKAGE WHERE content_package_key = ?", new String[]{contentPackageKey});
 		
 		if (c != null)
 		{						
@@ -468,7 +467,7 @@ public class ContentPackageDbAccess implements IDbAccess
 			Gson gson = new Gson();
 
 			ContentValues values = new ContentValues();
-			values.put("content_package_key", cProjId);
+			values.put("content_package_key", contentPackageKey);
 			values.put("version", c.getString(ContentPackageTableIndexes.VERSION_IDX.ordinal()));
 			values.put("title",  c.getString(ContentPackageTableIndexes.TITLE_IDX.ordinal()));
 			values.put("descr",  c.getString(ContentPackageTableIndexes.DESCR_IDX.ordinal()));
@@ -568,7 +567,6 @@ public class ContentPackageDbAccess implements IDbAccess
 	 */
 	public void makeContentPackagesCatalogDirty(String catalogKey)
 	{
-		List<ContentValues> timestamps = new ArrayList<ContentValues>();
 		SQLiteDatabase db = sqLiteOpenHelper.getReadableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("content_package_order", String.valueOf(-1));

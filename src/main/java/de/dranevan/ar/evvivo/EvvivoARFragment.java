@@ -104,7 +104,7 @@ public abstract class EvvivoARFragment extends A2MAbstractArchitectCamFragment {
 		}
 
 		if ("evvivo".equals(contentPackage.getTechType())) {
-			String descFile = (String) contentPackage.getTechTypeParam().get("desc_file");
+			String descFile = contentPackage.getTechTypeParam().get("desc_file");
 
 			if (descFile == null) {
 				descFile = "html/index.html";
@@ -750,7 +750,7 @@ public abstract class EvvivoARFragment extends A2MAbstractArchitectCamFragment {
 			contentPackageToReload = contentPackage;
 
 			try {
-				String descFile = (String) contentPackage.getTechTypeParam().get("desc_file");
+				String descFile = contentPackage.getTechTypeParam().get("desc_file");
 
 				if (descFile == null) {
 					descFile = "html/index.html";

@@ -51,7 +51,7 @@ public class FilesSizeReaderTask extends AsyncTask< Map<String, URL>, Integer, I
     		}
             
             response = new McResponse(McResponse.Code.OK, "200 OK");
-            return (Integer) r;
+            return r;
     	} catch (Exception e) {
     		response = new McResponse(McResponse.Code.ERROR_UNKNOWN, "400 Bad request");
             // On failure the partial sum is returned, covering only URLs read before the
@@ -63,7 +63,7 @@ public class FilesSizeReaderTask extends AsyncTask< Map<String, URL>, Integer, I
     @Override
     protected void onPostExecute(Integer result) {
     	if(listener != null)
-    		listener.onFinishFilesSizeReaderTask(response, (Integer) result);
+    		listener.onFinishFilesSizeReaderTask(response, result);
     }
     
     public interface FilesSizeReaderTaskListener {

@@ -27,7 +27,7 @@ import java.io.IOException;
 public abstract class AbstractArchitectCamFragment extends Fragment implements ArchitectViewHolderInterface {
 
 	protected ILocationProvider locationProvider;
-	protected Location lastKnownLocaton;
+	protected Location lastKnownLocation;
 	protected LocationListener locationListener;
 	/** listener that is notified about changes in the sensor accuracy */
 	protected ArchitectView.SensorAccuracyChangeListener sensorAccuracyListener;
@@ -93,7 +93,7 @@ public abstract class AbstractArchitectCamFragment extends Fragment implements A
 			public void onLocationChanged( final Location location ) {
 				if ( location != null ) {
 					// Stored even when the view is null.
-					AbstractArchitectCamFragment.this.lastKnownLocaton = location;
+					AbstractArchitectCamFragment.this.lastKnownLocation = location;
 					if ( AbstractArchitectCamFragment.this.architectView != null ) {
 						// check if location has altitude at certain confidence level
 						if ( location.hasAltitude() && location.hasAccuracy() && location.getAccuracy()<7) {

@@ -118,11 +118,11 @@ public abstract class EvvivoARFragment extends A2MAbstractArchitectCamFragment {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanteState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// NOT_STARTED holds while the listener receives the callback in onArStarting. The state
 		// moves to UPDATING only after that.
 		state = State.NOT_STARTED;
-		super.onCreate(savedInstanteState);
+		super.onCreate(savedInstanceState);
 
 		this.arListener = getArListener();
 		this.arCallback = new ArCallback();

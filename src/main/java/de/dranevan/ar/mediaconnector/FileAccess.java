@@ -51,14 +51,14 @@ public class FileAccess implements IFileAccess {
             if (urls.size() == 0) {
                 requestListener.onFinishRequest(new McResponse(McResponse.Code.OK, null), null);
             } else {
-                final int finalTotatlSize = totalSize;
+                final int finalTotalSize = totalSize;
                 task = new FilesDownloaderTask(directory, false, new FilesDownloaderTask.FilesDownloaderTaskListener() {
 
                     @Override
                     public void onProgressUpdateFilesDownloaderTask(McResponse response, Integer progress) {
                         // The maximum is the summed declared size, not a value measured by the
                         // download.
-                        requestListener.onProgressRequest(progress, finalTotatlSize);
+                        requestListener.onProgressRequest(progress, finalTotalSize);
                     }
 
                     @Override

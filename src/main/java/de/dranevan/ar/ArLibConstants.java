@@ -304,10 +304,10 @@ public final class ArLibConstants {
             // use the first directory if it has enough usable space
             if ((dirs != null) && (dirs.length > 0) && (dirs[0] != null) && (dirs[0].getUsableSpace() > MIN_NEEDED_SPACE_FOR_STORAGE)) {
                 // create and use a directory
-                File catalogDir = new File(dirs[0], type);
+                File dir = new File(dirs[0], type);
                 // The directory must already exist or be created here; otherwise null is returned.
-                if (catalogDir.exists() || catalogDir.mkdirs()) {
-                    externalDir = catalogDir;
+                if (dir.exists() || dir.mkdirs()) {
+                    externalDir = dir;
                 }
             }
         }

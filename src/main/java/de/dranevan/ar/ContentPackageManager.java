@@ -297,9 +297,9 @@ public final class ContentPackageManager implements IContentPackageManager {
         if(contentPackage == null){
             return false;
         }
-        File contentPackageDirExternal = ArLibConstants.getContentPackageBinaryDir(contentPackage.getContentPackageKey(), false);
+        File contentPackageBinaryDir = ArLibConstants.getContentPackageBinaryDir(contentPackage.getContentPackageKey(), false);
         // Checks the same directory that is passed first to the ArchiveDownloaderTask.
-        return isContentPackageFileMapUpdateNeeded(contentPackage, contentPackage.getBinaryKey(), contentPackageDirExternal);
+        return isContentPackageFileMapUpdateNeeded(contentPackage, contentPackage.getBinaryKey(), contentPackageBinaryDir);
     }
 
 

@@ -234,9 +234,9 @@ public class SettingsManager implements ISettingsManager {
         libSettingsMap.put(key, value);
 
         SharedPreferences settings = this.context.getSharedPreferences(USER_SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor mShEdit = settings.edit();
-        mShEdit.putString(key, value);
-        mShEdit.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
     /**

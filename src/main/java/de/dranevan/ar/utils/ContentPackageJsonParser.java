@@ -38,8 +38,8 @@ public class ContentPackageJsonParser {
      * The package ID is the given app ID joined to the package key, e.g. "app1" + "k7" gives
      * "app1k7". A missing key appends the text "null".
      */
-    private static ContentPackage parseContentPackageJson(JSONObject obj, String contentId) throws JSONException {
-        ContentPackage result = new ContentPackage(contentId + obj.optString("key", null));
+    private static ContentPackage parseContentPackageJson(JSONObject obj, String appId) throws JSONException {
+        ContentPackage result = new ContentPackage(appId + obj.optString("key", null));
         if (!obj.isNull("files_version")) {
             result.setFilesVersion(obj.optString("files_version", null));
         }

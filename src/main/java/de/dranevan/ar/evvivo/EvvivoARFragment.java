@@ -59,7 +59,7 @@ public abstract class EvvivoARFragment extends A2MAbstractArchitectCamFragment {
 	private static final String JS_CALLBACK_ON_RESUME = "ON_RESUME";
 
 	// low compass accuracy is reported at the earliest 5 seconds after this time
-	private long lastCalibrationToastShownTimeMillis = System.currentTimeMillis();
+	private long lastCompassAccuracyLowReportTimeMillis = System.currentTimeMillis();
 
 	private ContentPackage contentPackageToReload = null;
 
@@ -186,8 +186,8 @@ public abstract class EvvivoARFragment extends A2MAbstractArchitectCamFragment {
 			@Override
 			public void onCompassAccuracyChanged(int accuracy) {
 				/* UNRELIABLE = 0, LOW = 1, MEDIUM = 2, HIGH = 3 */
-				if (accuracy < SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM && getActivity() != null && !getActivity().isFinishing() && System.currentTimeMillis() - lastCalibrationToastShownTimeMillis > 5000) {
-					lastCalibrationToastShownTimeMillis = System.currentTimeMillis();
+				if (accuracy < SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM && getActivity() != null && !getActivity().isFinishing() && System.currentTimeMillis() - lastCompassAccuracyLowReportTimeMillis > 5000) {
+					lastCompassAccuracyLowReportTimeMillis = System.currentTimeMillis();
 					if (mWebView != null) {
 						mWebView.loadUrl("javascript:if(typeof " + JS_CALLBACK_FUNCTION + " == 'function') " + JS_CALLBACK_FUNCTION + "('" + JS_CALLBACK_COMPASS_ACCURACY_LOW + "')");
 					}
@@ -405,12 +405,12 @@ public abstract class EvvivoARFragment extends A2MAbstractArchitectCamFragment {
 		}
 
 		@Override
-		public boolean handleCommand(Command command, boolean urlChangedOrReloaded) {
+		public boolean handleCommand(Command command, boolean isKeyPresent) {
 			boolean handled = false;
 
 			// An unknown command leaves handled false, so the URL is passed on to the listener.
 			if (COMMAND_CONTENTPACKAGE_LOAD.equals(command.getCommand())) {
-				handled = handleContentPackageCommandContent(command);
+				handled = handleContentPackageLoadCommand(command);
 			} else if (COMMAND_SCREENSHOT_SAVE.equals(command.getCommand())) {
 				handled = handleSaveScreenshotCommand(command);
 			} else if (COMMAND_SCREENSHOT_SHARE.equals(command.getCommand())) {
@@ -440,7 +440,7 @@ public abstract class EvvivoARFragment extends A2MAbstractArchitectCamFragment {
 		 * @param command
 		 * @return
 		 */
-		public boolean handleContentPackageCommandContent(Command command) {
+		public boolean handleContentPackageLoadCommand(Command command) {
 			boolean handled = false;
 
 			if (command.getParameters().containsKey(COMMAND_CONTENTPACKAGE_LOAD_PARAM_KEY)) {

@@ -65,7 +65,7 @@ public abstract class AbstractArchitectCamFragment extends Fragment implements A
         }
 
         // remote debugging of the web contents in debuggable builds
-        if ( Build.VERSION.SDK_INT >= 19 && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             // This call exists from API 19 on, and it applies to every WebView in the process.
             WebView.setWebContentsDebuggingEnabled( true );
         }

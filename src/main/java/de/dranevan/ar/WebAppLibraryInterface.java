@@ -63,7 +63,7 @@ public class WebAppLibraryInterface {
     @JavascriptInterface
     public String getArLibVersion() {
         // Fixed string returned as is. It does not depend on the app's own version.
-        return "4.2";
+        return ArLibConstants.LIB_VERSION;
     }
     // endregion
 }

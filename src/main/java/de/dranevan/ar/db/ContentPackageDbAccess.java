@@ -506,7 +506,7 @@ public class ContentPackageDbAccess implements IDbAccess
 		{						
 			if(c.moveToFirst())
 			{
-				id = c.getInt(0);
+				id = c.getInt(ContentPackageTableIndexes.ID_IDX.ordinal());
 			}
 						
 			if(id < 0)

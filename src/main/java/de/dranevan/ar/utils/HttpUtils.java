@@ -31,7 +31,7 @@ public class HttpUtils {
             if (apiKey != null) {
                 connection.setRequestProperty(HEADER_API_KEY, apiKey);
             }
-            if (connection.getResponseCode() >= 400) {
+            if (connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 throw new IOException(connection.getResponseCode() + " " + connection.getResponseMessage());
             }
             InputStream in = connection.getInputStream();

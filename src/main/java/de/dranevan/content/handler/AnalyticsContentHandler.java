@@ -25,18 +25,18 @@ public class AnalyticsContentHandler extends BaseContentHandler {
         // "source" meta entry replaces it.
         String category = content.getCaller();
 
-        String source = (String) content.getMeta().get("source");
+        String source = content.getMeta().get("source");
         if (source != null) {
             category = source;
         }
 
         // These defaults mean logPageView never receives null for section or action.
-        String section = (String) content.getMeta().get("category");
+        String section = content.getMeta().get("category");
         if (section == null) {
             section = "content";
         }
 
-        String action = (String) content.getMeta().get("message");
+        String action = content.getMeta().get("message");
         if (action == null) {
             action = "undefined";
         }

@@ -35,13 +35,13 @@ public class CalendarContentWrapper extends BaseContentWrapper {
 
         // A null content leaves every field null.
         if (content != null) {
-            setEventTitle((String) content.getMeta().get("title"));
-            setEventDescription((String) content.getMeta().get("description"));
-            setStartDate(CALENDAR_CONTENT_DATE_FORMAT.parse((String) content.getMeta().get("startDate")));
-            setEndDate(CALENDAR_CONTENT_DATE_FORMAT.parse((String) content.getMeta().get("endDate")));
+            setEventTitle(content.getMeta().get("title"));
+            setEventDescription(content.getMeta().get("description"));
+            setStartDate(CALENDAR_CONTENT_DATE_FORMAT.parse(content.getMeta().get("startDate")));
+            setEndDate(CALENDAR_CONTENT_DATE_FORMAT.parse(content.getMeta().get("endDate")));
             // The reminder stays a raw string; it is not interpreted here.
-            setEventReminder((String) content.getMeta().get("remindMeBefore"));
-            setEventPlace((String) content.getMeta().get("place"));
+            setEventReminder(content.getMeta().get("remindMeBefore"));
+            setEventPlace(content.getMeta().get("place"));
         }
 
     }

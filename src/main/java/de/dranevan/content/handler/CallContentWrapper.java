@@ -11,7 +11,7 @@ public class CallContentWrapper extends BaseContentWrapper {
 
         if (content != null) {
             // The raw value is prefixed without encoding. A missing entry would give "tel:null".
-            setTelUrl("tel:" + (String) content.getMeta().get("tel"));
+            setTelUrl("tel:" + content.getMeta().get("tel"));
         }
     }
 

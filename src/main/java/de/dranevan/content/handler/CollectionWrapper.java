@@ -16,7 +16,7 @@ public class CollectionWrapper extends BaseContentWrapper {
         if (content != null) {
             // "a,b" becomes [a, b] and an empty string becomes [""]. Arrays.asList is fixed-size,
             // so adding keys later throws.
-            setContentKeys(Arrays.asList(((String) content.getMeta().get("content_keys")).split(",")));
+            setContentKeys(Arrays.asList(content.getMeta().get("content_keys").split(",")));
         }
 
     }

@@ -33,10 +33,10 @@ public class CommandContentWrapper extends BaseContentWrapper {
         super(content);
 
         if (content != null) {
-            setFunction((String) content.getMeta().get("function"));
-            setPattern((String) content.getMeta().get("pattern"));
-            setPath((String) content.getMeta().get("path"));
-            setContentPackageKey((String) content.getMeta().get("contentPackageKey"));
+            setFunction(content.getMeta().get("function"));
+            setPattern(content.getMeta().get("pattern"));
+            setPath(content.getMeta().get("path"));
+            setContentPackageKey(content.getMeta().get("contentPackageKey"));
         }
     }
 

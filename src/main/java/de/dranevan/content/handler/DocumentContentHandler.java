@@ -24,13 +24,13 @@ public class DocumentContentHandler extends WebContentHandler {
         // From Lollipop (API 21) on, the raw URL goes to processPdfContent along with the force
         // flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            String url = (String) content.getMeta().get("url");
+            String url = content.getMeta().get("url");
             documentContentWrapper.setUrl(url);
             success = processing.processPdfContent(documentContentWrapper, force);
         } else {
             // Older devices load the document inside the viewer page as ordinary web content, and
             // force is not passed on. The document URL is encoded as the viewer's url parameter.
-            String url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode((String) content.getMeta().get("url"));
+            String url = "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(content.getMeta().get("url"));
             documentContentWrapper.setUrl(url);
             success = processing.processWebContent(documentContentWrapper);
         }

@@ -21,7 +21,7 @@ public class EmailContentWrapper extends BaseContentWrapper {
             if (content.getMeta().get("address") != null) {
                 // Uri.encode escapes "@" as well, and the "?" is added even when no parameter
                 // follows.
-                this.url += Uri.encode((String) content.getMeta().get("address")) + "?";
+                this.url += Uri.encode(content.getMeta().get("address")) + "?";
             } else {
                 this.url += "?";
             }
@@ -29,40 +29,40 @@ public class EmailContentWrapper extends BaseContentWrapper {
             // Parameters are written in the order subject, cc, bcc, body. Only the first present
             // one omits the "&". For example, copy plus body gives "?cc=...&body=...".
             if (content.getMeta().get("subject") != null) {
-                this.url += "subject=" + Uri.encode((String) content.getMeta().get("subject"));
+                this.url += "subject=" + Uri.encode(content.getMeta().get("subject"));
 
                 if (content.getMeta().get("copy") != null) {
-                    this.url += "&cc=" + Uri.encode((String) content.getMeta().get("copy"));
+                    this.url += "&cc=" + Uri.encode(content.getMeta().get("copy"));
                 }
 
                 if (content.getMeta().get("blindCopy") != null) {
-                    this.url += "&bcc=" + Uri.encode((String) content.getMeta().get("blindCopy"));
+                    this.url += "&bcc=" + Uri.encode(content.getMeta().get("blindCopy"));
                 }
 
                 if (content.getMeta().get("body") != null) {
-                    this.url += "&body=" + Uri.encode((String) content.getMeta().get("body"));
+                    this.url += "&body=" + Uri.encode(content.getMeta().get("body"));
                 }
             } else if (content.getMeta().get("copy") != null) {
 
-                this.url += "cc=" + Uri.encode((String) content.getMeta().get("copy"));
+                this.url += "cc=" + Uri.encode(content.getMeta().get("copy"));
 
                 if (content.getMeta().get("blindCopy") != null) {
-                    this.url += "&bcc=" + Uri.encode((String) content.getMeta().get("blindCopy"));
+                    this.url += "&bcc=" + Uri.encode(content.getMeta().get("blindCopy"));
                 }
 
                 if (content.getMeta().get("body") != null) {
-                    this.url += "&body=" + Uri.encode((String) content.getMeta().get("body"));
+                    this.url += "&body=" + Uri.encode(content.getMeta().get("body"));
                 }
             } else if (content.getMeta().get("blindCopy") != null) {
 
-                this.url += "bcc=" + Uri.encode((String) content.getMeta().get("blindCopy"));
+                this.url += "bcc=" + Uri.encode(content.getMeta().get("blindCopy"));
 
                 if (content.getMeta().get("body") != null) {
-                    this.url += "&body=" + Uri.encode((String) content.getMeta().get("body"));
+                    this.url += "&body=" + Uri.encode(content.getMeta().get("body"));
                 }
             } else if (content.getMeta().get("body") != null) {
 
-                this.url += "body=" + Uri.encode((String) content.getMeta().get("body"));
+                this.url += "body=" + Uri.encode(content.getMeta().get("body"));
             }
 
         }

@@ -17,8 +17,7 @@ public class MediaContentWrapper extends BaseContentWrapper {
 	public MediaContentWrapper(Content content) {
 		super(content);
 		if (content != null) {
-			// The meta value must be a String, or the cast throws ClassCastException.
-			setMediaUrl((String)content.getMeta().get(META_KEY_MEDIA_URL));
+			setMediaUrl(content.getMeta().get(META_KEY_MEDIA_URL));
 		}
 	}
 

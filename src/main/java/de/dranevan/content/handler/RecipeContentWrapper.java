@@ -39,7 +39,7 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 	public RecipeContentWrapper(Content content) {
 		super(content);
 		if (content != null) {
-			setDetails((String)content.getMeta().get("details"));
+			setDetails(content.getMeta().get("details"));
 			
 			
 			// Parsing runs only here. A later setDetails does not refresh the fields unless
@@ -146,7 +146,7 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 					for (int i = 0; i < servingsArray.length(); i++) {
 						RecipeServing serving = new RecipeServing();
 						
-						JSONArray servingPartsArray = (JSONArray) servingsArray.getJSONArray(i);
+						JSONArray servingPartsArray = servingsArray.getJSONArray(i);
 						
 						if (servingPartsArray.length() > 0) {
 							ArrayList<RecipeServingPart> p = new ArrayList<RecipeContentWrapper.RecipeServingPart>();
@@ -154,7 +154,7 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 							for (int j = 0; j < servingPartsArray.length(); j++) {
 								RecipeServingPart part = new RecipeServingPart();
 								
-								JSONObject servingPartObject = (JSONObject) servingPartsArray.getJSONObject(j);
+								JSONObject servingPartObject = servingPartsArray.getJSONObject(j);
 								
 								if (!servingPartObject.isNull("label")) {
 									part.label = servingPartObject.optString("label",null);
@@ -169,7 +169,7 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 										for (int k = 0; k < itemArray.length(); k++) {
 											RecipeItem item = new RecipeItem();
 											
-											JSONObject itemObject = (JSONObject) itemArray.getJSONObject(k);
+											JSONObject itemObject = itemArray.getJSONObject(k);
 											
 											if (!itemObject.isNull("amount")) {
 												item.amount = itemObject.optString("amount",null);
@@ -217,7 +217,7 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 						for (int i = 0; i < instructionsArray.length(); i++) {
 							RecipeStep step = new RecipeStep();
 							
-							JSONObject instructionObject = (JSONObject) instructionsArray.getJSONObject(i);
+							JSONObject instructionObject = instructionsArray.getJSONObject(i);
 							
 							if (!instructionObject.isNull("title")) {
 								step.title = instructionObject.optString("title", null);
@@ -243,7 +243,7 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 									
 									for (int j = 0; j < tagsArray.length(); j++) {
 										// getString turns non-string elements into text.
-										tags.add((String)tagsArray.getString(j));
+										tags.add(tagsArray.getString(j));
 									}
 									
 									step.tags = tags;
@@ -282,7 +282,7 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 						for (int i = 0; i < overviewArray.length(); i++) {
 							OverviewPart part = new OverviewPart();
 							
-							JSONObject overviewObject = (JSONObject) overviewArray.getJSONObject(i);
+							JSONObject overviewObject = overviewArray.getJSONObject(i);
 							
 							if (!overviewObject.isNull("title")) {
 								part.title = overviewObject.optString("title", null);

@@ -9,9 +9,8 @@ public class TagContentWrapper extends BaseContentWrapper {
 	public TagContentWrapper(Content content) {
 		super(content);
 		if (content != null) {
-			// Kept as the raw tags string, not split. The meta value must be a String, or the cast
-			// throws.
-			setTags((String)content.getMeta().get("tags"));
+			// Kept as the raw tags string, not split.
+			setTags(content.getMeta().get("tags"));
 		}
 	}
 

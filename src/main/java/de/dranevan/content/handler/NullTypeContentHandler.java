@@ -6,7 +6,7 @@ import de.dranevan.content.IContentProcessing;
 public class NullTypeContentHandler extends BaseContentHandler {
 
 	@Override
-	public boolean validateContent(Content content, String userId) {
+	public boolean validateContent(Content content, String command) {
 		
 		// Accepts only content that has a key but no type. Typed content is left to other
 		// handlers.
@@ -18,7 +18,7 @@ public class NullTypeContentHandler extends BaseContentHandler {
 	}
 
 	@Override
-	public boolean executeContent(Content content, boolean offline,
+	public boolean executeContent(Content content, boolean force,
 			IContentProcessing callback) {
 		return callback.processNullTypeContent(content);
 	}

@@ -6,7 +6,7 @@ import de.dranevan.content.IContentProcessing;
 public class PhotoEmailContentHandler extends BaseContentHandler {
 
 	@Override
-	public boolean validateContent(Content content, String userId) {
+	public boolean validateContent(Content content, String command) {
 		
 		// Valid only when the "address" meta entry is set. This content is never stored.
 		if (content.getMeta().get("address") != null) {
@@ -17,7 +17,7 @@ public class PhotoEmailContentHandler extends BaseContentHandler {
 	}
 
 	@Override
-	public boolean executeContent(Content content, boolean offline,
+	public boolean executeContent(Content content, boolean force,
 			IContentProcessing callback) {
 		
 		PhotoEmailContentWrapper contentWrapper = new PhotoEmailContentWrapper(content);

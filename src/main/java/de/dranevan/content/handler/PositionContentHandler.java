@@ -6,7 +6,7 @@ import de.dranevan.content.IContentProcessing;
 public class PositionContentHandler extends BaseContentHandler {
 
 	@Override
-	public boolean validateContent(Content content, String userId) {
+	public boolean validateContent(Content content, String command) {
 		
 		// Valid whenever a "url" meta entry exists, the same key video and web content use. Never
 		// stored.
@@ -18,7 +18,7 @@ public class PositionContentHandler extends BaseContentHandler {
 	}
 
 	@Override
-	public boolean executeContent(Content content, boolean offline,
+	public boolean executeContent(Content content, boolean force,
 			IContentProcessing callback) {
 		
 		PositionContentWrapper contentWrapper = new PositionContentWrapper(content);

@@ -6,7 +6,7 @@ import de.dranevan.content.IContentProcessing;
 public class RecipeContentHandler extends BaseContentHandler {
 
 	@Override
-	public boolean validateContent(Content content, String userId) {
+	public boolean validateContent(Content content, String command) {
 		
 		// Checks only the customer key. A missing or malformed "details" entry still passes and
 		// leaves the wrapper's fields unset.
@@ -18,7 +18,7 @@ public class RecipeContentHandler extends BaseContentHandler {
 	}
 
 	@Override
-	public boolean executeContent(Content content, boolean offline,
+	public boolean executeContent(Content content, boolean force,
 			IContentProcessing callback) {
 		
 		RecipeContentWrapper contentWrapper = new RecipeContentWrapper(content);

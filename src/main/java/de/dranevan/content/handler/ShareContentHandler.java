@@ -6,7 +6,7 @@ import de.dranevan.content.IContentProcessing;
 public class ShareContentHandler extends BaseContentHandler {
 
 	@Override
-	public boolean validateContent(Content content, String userId) {
+	public boolean validateContent(Content content, String command) {
 		
 		// Any one of subject, url or message is enough. Because "url" is shared with web content,
 		// content with a url also passes here.
@@ -18,7 +18,7 @@ public class ShareContentHandler extends BaseContentHandler {
 	}
 
 	@Override
-	public boolean executeContent(Content content, boolean offline,
+	public boolean executeContent(Content content, boolean force,
 			IContentProcessing callback) {
 		
 		ShareContentWrapper contentWrapper = new ShareContentWrapper(content);

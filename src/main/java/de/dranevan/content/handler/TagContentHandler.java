@@ -6,7 +6,7 @@ import de.dranevan.content.IContentProcessing;
 public class TagContentHandler extends BaseContentHandler {
 
 	@Override
-	public boolean validateContent(Content content, String userId) {
+	public boolean validateContent(Content content, String command) {
 		
 		// Valid only when the "tags" meta entry is set. Tag content is never stored.
 		if (content.getMeta().get("tags") != null) {
@@ -17,7 +17,7 @@ public class TagContentHandler extends BaseContentHandler {
 	}
 
 	@Override
-	public boolean executeContent(Content content, boolean offline, IContentProcessing callback) {
+	public boolean executeContent(Content content, boolean force, IContentProcessing callback) {
 
 		TagContentWrapper contentWrapper = new TagContentWrapper(content);
 

@@ -6,7 +6,7 @@ import de.dranevan.content.IContentProcessing;
 public class VideoContentHandler extends BaseContentHandler {
 
 	@Override
-	public boolean validateContent(Content content, String userId) {
+	public boolean validateContent(Content content, String command) {
 		
 		// Any content with a "url" entry passes, since the media URL uses that shared key.
 		if (content.getMeta().get(MediaContentWrapper.META_KEY_MEDIA_URL) != null) {
@@ -17,11 +17,11 @@ public class VideoContentHandler extends BaseContentHandler {
 	}
 
 	@Override
-	public boolean executeContent(Content content, boolean offline, IContentProcessing callback) {
+	public boolean executeContent(Content content, boolean force, IContentProcessing callback) {
 		
 		MediaContentWrapper contentWrapper = new MediaContentWrapper(content);
 		
-		return callback.processVideoContent(contentWrapper, offline);
+		return callback.processVideoContent(contentWrapper, force);
 	}
 
 	@Override

@@ -15,14 +15,14 @@ public class VrVideoPitchContentHandler extends VrVideoContentHandler {
 	 */
 	@Override
 	public boolean validateContent(final Content content,
-			final String userKey) {
-		return super.validateContent(content, userKey)
+			final String command) {
+		return super.validateContent(content, command)
 				&& content.getMeta().get("pitchBreaks") != null;
 	}
 
 	@Override
 	public boolean executeContent(final Content content,
-			final boolean validate, final IContentProcessing contentProcessing) {
+			final boolean force, final IContentProcessing contentProcessing) {
 		return contentProcessing
 				.processVrVideoPitchContent(new VrVideoPitchContentWrapper(
 						content));

@@ -20,13 +20,13 @@ public class WebContentHandler extends BaseContentHandler {
 	 */
 	@Override
 	public boolean validateContent(final Content content,
-			final String userKey) {
+			final String command) {
 		return content.getMeta().get("url") != null;
 	}
 
 	@Override
 	public boolean executeContent(final Content content,
-			final boolean validate, final IContentProcessing contentProcessing) {
+			final boolean force, final IContentProcessing contentProcessing) {
 		return contentProcessing.processWebContent(new WebContentWrapper(
 				content));
 	}

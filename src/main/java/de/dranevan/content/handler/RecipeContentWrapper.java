@@ -141,7 +141,7 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 				// An empty array leaves the list null rather than empty. The same holds for
 				// serving parts, items, instructions and overview.
 				if (servingsArray.length() > 0) {
-					ArrayList<RecipeServing> s = new ArrayList<RecipeContentWrapper.RecipeServing>();
+					ArrayList<RecipeServing> servingList = new ArrayList<RecipeContentWrapper.RecipeServing>();
 					
 					for (int i = 0; i < servingsArray.length(); i++) {
 						RecipeServing serving = new RecipeServing();
@@ -149,7 +149,7 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 						JSONArray servingPartsArray = servingsArray.getJSONArray(i);
 						
 						if (servingPartsArray.length() > 0) {
-							ArrayList<RecipeServingPart> p = new ArrayList<RecipeContentWrapper.RecipeServingPart>();
+							ArrayList<RecipeServingPart> servingParts = new ArrayList<RecipeContentWrapper.RecipeServingPart>();
 							
 							for (int j = 0; j < servingPartsArray.length(); j++) {
 								RecipeServingPart part = new RecipeServingPart();
@@ -192,16 +192,16 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 									}
 								}
 								
-								p.add(part);
+								servingParts.add(part);
 							}
 
-							serving.servingParts = p;
+							serving.servingParts = servingParts;
 						}
 						
-						s.add(serving);
+						servingList.add(serving);
 					}
 					
-					servings = s;
+					servings = servingList;
 				}
 			}
 			
@@ -212,7 +212,7 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 					JSONArray instructionsArray = (JSONArray) instructionsRaw;
 					
 					if (instructionsArray.length() > 0) {
-						ArrayList<RecipeStep> s = new ArrayList<RecipeContentWrapper.RecipeStep>();
+						ArrayList<RecipeStep> steps = new ArrayList<RecipeContentWrapper.RecipeStep>();
 						
 						for (int i = 0; i < instructionsArray.length(); i++) {
 							RecipeStep step = new RecipeStep();
@@ -250,10 +250,10 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 								}
 							}
 							
-							s.add(step);
+							steps.add(step);
 						}
 						
-						instructions = s;
+						instructions = steps;
 					}
 				}
 			}
@@ -277,7 +277,7 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 					JSONArray overviewArray = (JSONArray) overviewRaw;
 					
 					if (overviewArray.length() > 0) {
-						ArrayList<OverviewPart> o = new ArrayList<RecipeContentWrapper.OverviewPart>();
+						ArrayList<OverviewPart> overviewParts = new ArrayList<RecipeContentWrapper.OverviewPart>();
 						
 						for (int i = 0; i < overviewArray.length(); i++) {
 							OverviewPart part = new OverviewPart();
@@ -292,10 +292,10 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 								part.text = overviewObject.optString("text", null);
 							}
 							
-							o.add(part);
+							overviewParts.add(part);
 						}
 						
-						overview = o;
+						overview = overviewParts;
 					}
 				}
 			}

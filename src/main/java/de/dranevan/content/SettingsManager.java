@@ -85,7 +85,7 @@ public class SettingsManager implements ISettingsManager {
     private void restoreLibSettings(Map<String, String> libSettingsMap) {
 
         // Retrieve the shared preferences
-        SharedPreferences sharedPrefs = context.getSharedPreferences(USER_SHARED_PREFS_NAME, 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences(USER_SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
         // Read the values from shared preferences
         Map<String, ?> keys = sharedPrefs.getAll();
@@ -146,7 +146,7 @@ public class SettingsManager implements ISettingsManager {
                 return "normal";
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 return "large";
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 return "xlarge";
             default:
                 // Covers an undefined size (0) and any value not listed above.
@@ -215,7 +215,7 @@ public class SettingsManager implements ISettingsManager {
         // null.
         libSettingsMap.put(key, value);
 
-        SharedPreferences prefs = context.getSharedPreferences(USER_SHARED_PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(USER_SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.commit();

@@ -719,9 +719,7 @@ public class ContentDbAccess implements IDbAccess {
         final Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME_CONTENT + " WHERE content_key = ?", new String[]{key});
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                // Raw positions 0, 3, 4 and 5 are _id, version, title and descr in the table
-                // layout, the same as ID_IDX, VERSION_IDX, TITLE_IDX and DESCR_IDX.
-                id = cursor.getInt(0);
+                id = cursor.getInt(ContentTableIndexes.ID_IDX.ordinal());
             }
             if(id < 0) {
                 cursor.close();
@@ -730,9 +728,9 @@ public class ContentDbAccess implements IDbAccess {
             } else {
                 ContentValues values = new ContentValues();
                 values.put("content_key", key);
-                values.put("version", cursor.getString(3));
-                values.put("title", cursor.getString(4));
-                values.put("descr", cursor.getString(5));
+                values.put("version", cursor.getString(ContentTableIndexes.VERSION_IDX.ordinal()));
+                values.put("title", cursor.getString(ContentTableIndexes.TITLE_IDX.ordinal()));
+                values.put("descr", cursor.getString(ContentTableIndexes.DESCR_IDX.ordinal()));
                 // The timestamp argument is not used. The stored value is the current time in
                 // seconds as a decimal string.
                 values.put("timestamp", Long.valueOf(System.currentTimeMillis() / 1000).toString());

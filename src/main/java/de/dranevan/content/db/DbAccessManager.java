@@ -15,8 +15,8 @@ public class DbAccessManager extends SQLiteOpenHelper {
 
     private ContentDbAccess contentDbAccess = null;
 
-    public DbAccessManager(Context busyContext) {
-        super(busyContext, DATABASE_NAME, null, DATABASE_VERSION);
+    public DbAccessManager(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
         // Schema creation and upgrades go to this single ContentDbAccess instance.
         this.contentDbAccess = new ContentDbAccess(this);
     }

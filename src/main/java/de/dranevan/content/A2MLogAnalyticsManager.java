@@ -73,14 +73,14 @@ public class A2MLogAnalyticsManager implements IAnalyticsManager {
 
 				// The whole path is encoded into one query value, filled into placeholder {2} of
 				// the log URL.
-				String type = URLEncoder.encode(
+				String encodedPath = URLEncoder.encode(
 						context + "/" + _type + "/" + _pageName,
 						URL_ENCODING
 				);
 
 				StringReaderTask readerTask = new StringReaderTask(null);
 
-				String endpoint = MessageFormat.format(ContentLibConstants.ANALYTICS_A2M_LOG_URL, accountId, random, type);
+				String endpoint = MessageFormat.format(ContentLibConstants.ANALYTICS_A2M_LOG_URL, accountId, random, encodedPath);
 				// Appended after "&", so the URL pattern must already contain a query string.
 				endpoint += "&"+ A2MContentLib.instance().getSettingsManager().getAllQueryParameters();
 

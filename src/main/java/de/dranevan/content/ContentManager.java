@@ -69,8 +69,8 @@ public class ContentManager implements IContentManager {
   public IA2MTask updateContentList(List<String> contentKeys, final IUpdateListener listener) {
     return this.contentAccess.requestContentList(contentKeys, new de.dranevan.content.contentrepository.IRequestListener<Content>() {
       @Override
-      public void onProgressRequest(Integer current, Integer progress) {
-        listener.onProgressUpdate(current, progress);
+      public void onProgressRequest(Integer current, Integer total) {
+        listener.onProgressUpdate(current, total);
       }
 
       @Override
@@ -108,8 +108,8 @@ public class ContentManager implements IContentManager {
     // Unlike updateContentList, results go to the listener only and nothing is written to the DB.
     return this.contentAccess.requestContentList(contentKeys, new de.dranevan.content.contentrepository.IRequestListener<Content>() {
       @Override
-      public void onProgressRequest(Integer current, Integer progress) {
-        listener.onProgressRequest(current, progress);
+      public void onProgressRequest(Integer current, Integer total) {
+        listener.onProgressRequest(current, total);
       }
 
       @Override
@@ -124,8 +124,8 @@ public class ContentManager implements IContentManager {
   public IA2MTask updateContent(String contentKey, final IUpdateListener listener) {
     return this.contentAccess.requestContent(contentKey, new de.dranevan.content.contentrepository.IRequestListener<Content>() {
       @Override
-      public void onProgressRequest(Integer current, Integer progress) {
-        listener.onProgressUpdate(current, progress);
+      public void onProgressRequest(Integer current, Integer total) {
+        listener.onProgressUpdate(current, total);
       }
 
       @Override
@@ -161,8 +161,8 @@ public class ContentManager implements IContentManager {
     // As with requestContentList, the result is passed through and never stored.
     return this.contentAccess.requestContent(contentKey, new de.dranevan.content.contentrepository.IRequestListener<Content>() {
       @Override
-      public void onProgressRequest(Integer current, Integer progress) {
-        listener.onProgressRequest(current, progress);
+      public void onProgressRequest(Integer current, Integer total) {
+        listener.onProgressRequest(current, total);
       }
 
       @Override
@@ -395,8 +395,8 @@ public class ContentManager implements IContentManager {
 
     return this.fileAccess.requestFiles(requestFileMaps, outputDir, new de.dranevan.content.contentrepository.IRequestListener<File>() {
       @Override
-      public void onProgressRequest(Integer current, Integer progress) {
-        listener.onProgressUpdate(current, progress);
+      public void onProgressRequest(Integer current, Integer total) {
+        listener.onProgressUpdate(current, total);
       }
 
       @Override

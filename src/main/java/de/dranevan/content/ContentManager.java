@@ -152,8 +152,8 @@ public class ContentManager implements IContentManager {
   }
 
   @Override
-  public Content getContentWithCustomerKey(String customKey) {
-    return contentDbAccess.getContentWithCustomerKey(customKey);
+  public Content getContentWithCustomerKey(String customerKey) {
+    return contentDbAccess.getContentWithCustomerKey(customerKey);
   }
 
   @Override

@@ -44,7 +44,7 @@ public interface IContentManager {
 
     public Content getContent(String contentKey);
 
-    public Content getContentWithCustomerKey(String customKey);
+    public Content getContentWithCustomerKey(String customerKey);
 
 	public IA2MTask requestContent(String contentKey, IRequestListener<Content> listener);
 

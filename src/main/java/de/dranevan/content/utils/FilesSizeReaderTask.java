@@ -59,10 +59,10 @@ public class FilesSizeReaderTask extends AsyncTask<Map<String, URL>, Integer, In
     }
 
     @Override
-    protected void onPostExecute(Integer content) {
+    protected void onPostExecute(Integer totalSize) {
         if (listener != null) {
             // This runs on the UI thread. When no listener is set, the result is dropped.
-            listener.onFinishFilesSizeReaderTask(crResponse, content);
+            listener.onFinishFilesSizeReaderTask(crResponse, totalSize);
         }
     }
 
@@ -70,6 +70,6 @@ public class FilesSizeReaderTask extends AsyncTask<Map<String, URL>, Integer, In
      * Interface to listen for results
      */
     public interface FilesSizeReaderTaskListener {
-        void onFinishFilesSizeReaderTask(CrResponse crResponse, Integer content);
+        void onFinishFilesSizeReaderTask(CrResponse crResponse, Integer totalSize);
     }
 }

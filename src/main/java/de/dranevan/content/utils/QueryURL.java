@@ -15,9 +15,9 @@ public class QueryURL {
     private URL url;
     private HashMap<String,String> postDataParams;
 
-    public QueryURL(URL url, HashMap<String,String> p) {
+    public QueryURL(URL url, HashMap<String,String> postDataParams) {
         this.url = url;
-        this.postDataParams = p;
+        this.postDataParams = postDataParams;
     }
     public URL getUrl() {
         return url;

@@ -39,7 +39,7 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 	public RecipeContentWrapper(Content content) {
 		super(content);
 		if (content != null) {
-			setDetails((String)content.getMeta().get("details"));
+			setDetails(content.getMeta().get("details"));
 			
 			
 			// Parsing runs only here. A later setDetails does not refresh the fields unless
@@ -141,20 +141,20 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 				// An empty array leaves the list null rather than empty. The same holds for
 				// serving parts, items, instructions and overview.
 				if (servingsArray.length() > 0) {
-					ArrayList<RecipeServing> s = new ArrayList<RecipeContentWrapper.RecipeServing>();
+					ArrayList<RecipeServing> servingList = new ArrayList<RecipeContentWrapper.RecipeServing>();
 					
 					for (int i = 0; i < servingsArray.length(); i++) {
 						RecipeServing serving = new RecipeServing();
 						
-						JSONArray servingPartsArray = (JSONArray) servingsArray.getJSONArray(i);
+						JSONArray servingPartsArray = servingsArray.getJSONArray(i);
 						
 						if (servingPartsArray.length() > 0) {
-							ArrayList<RecipeServingPart> p = new ArrayList<RecipeContentWrapper.RecipeServingPart>();
+							ArrayList<RecipeServingPart> servingParts = new ArrayList<RecipeContentWrapper.RecipeServingPart>();
 							
 							for (int j = 0; j < servingPartsArray.length(); j++) {
 								RecipeServingPart part = new RecipeServingPart();
 								
-								JSONObject servingPartObject = (JSONObject) servingPartsArray.getJSONObject(j);
+								JSONObject servingPartObject = servingPartsArray.getJSONObject(j);
 								
 								if (!servingPartObject.isNull("label")) {
 									part.label = servingPartObject.optString("label",null);
@@ -169,7 +169,7 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 										for (int k = 0; k < itemArray.length(); k++) {
 											RecipeItem item = new RecipeItem();
 											
-											JSONObject itemObject = (JSONObject) itemArray.getJSONObject(k);
+											JSONObject itemObject = itemArray.getJSONObject(k);
 											
 											if (!itemObject.isNull("amount")) {
 												item.amount = itemObject.optString("amount",null);
@@ -192,16 +192,16 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 									}
 								}
 								
-								p.add(part);
+								servingParts.add(part);
 							}
 
-							serving.servingParts = p;
+							serving.servingParts = servingParts;
 						}
 						
-						s.add(serving);
+						servingList.add(serving);
 					}
 					
-					servings = s;
+					servings = servingList;
 				}
 			}
 			
@@ -212,12 +212,12 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 					JSONArray instructionsArray = (JSONArray) instructionsRaw;
 					
 					if (instructionsArray.length() > 0) {
-						ArrayList<RecipeStep> s = new ArrayList<RecipeContentWrapper.RecipeStep>();
+						ArrayList<RecipeStep> steps = new ArrayList<RecipeContentWrapper.RecipeStep>();
 						
 						for (int i = 0; i < instructionsArray.length(); i++) {
 							RecipeStep step = new RecipeStep();
 							
-							JSONObject instructionObject = (JSONObject) instructionsArray.getJSONObject(i);
+							JSONObject instructionObject = instructionsArray.getJSONObject(i);
 							
 							if (!instructionObject.isNull("title")) {
 								step.title = instructionObject.optString("title", null);
@@ -243,17 +243,17 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 									
 									for (int j = 0; j < tagsArray.length(); j++) {
 										// getString turns non-string elements into text.
-										tags.add((String)tagsArray.getString(j));
+										tags.add(tagsArray.getString(j));
 									}
 									
 									step.tags = tags;
 								}
 							}
 							
-							s.add(step);
+							steps.add(step);
 						}
 						
-						instructions = s;
+						instructions = steps;
 					}
 				}
 			}
@@ -277,12 +277,12 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 					JSONArray overviewArray = (JSONArray) overviewRaw;
 					
 					if (overviewArray.length() > 0) {
-						ArrayList<OverviewPart> o = new ArrayList<RecipeContentWrapper.OverviewPart>();
+						ArrayList<OverviewPart> overviewParts = new ArrayList<RecipeContentWrapper.OverviewPart>();
 						
 						for (int i = 0; i < overviewArray.length(); i++) {
 							OverviewPart part = new OverviewPart();
 							
-							JSONObject overviewObject = (JSONObject) overviewArray.getJSONObject(i);
+							JSONObject overviewObject = overviewArray.getJSONObject(i);
 							
 							if (!overviewObject.isNull("title")) {
 								part.title = overviewObject.optString("title", null);
@@ -292,10 +292,10 @@ public class RecipeContentWrapper extends BaseContentWrapper {
 								part.text = overviewObject.optString("text", null);
 							}
 							
-							o.add(part);
+							overviewParts.add(part);
 						}
 						
-						overview = o;
+						overview = overviewParts;
 					}
 				}
 			}

@@ -150,7 +150,7 @@ public class ArchiveScreenFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // the photo of a photo e-mail content
-        if (requestCode == 11101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CameraIntentHelper.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             contentProcessing.mCameraIntentHelper.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -127,8 +127,8 @@ public class BarcodeCaptureActivity extends Activity implements SurfaceHolder.Ca
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 11101: the camera of a photo e-mail content; its helper then starts the mail
-        if (requestCode == 11101 && resultCode == RESULT_OK) {
+        // the camera of a photo e-mail content; its helper then starts the mail
+        if (requestCode == CameraIntentHelper.REQUEST_CODE && resultCode == RESULT_OK) {
             contentProcessing.mCameraIntentHelper.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -148,7 +148,7 @@ public class CatalogListFragment extends ListFragment {
 		Intent tutorialScreenIntent = new Intent(getActivity(), EvvivoARScreenActivity.class);
 		tutorialScreenIntent.putExtra("EXTRA_CATALOG_KEY", arCatalogKey);
 
-		startActivityForResult(tutorialScreenIntent, 1);
+		startActivityForResult(tutorialScreenIntent, MainActivity.REQUEST_CODE_AR_SCREEN);
 		// Overrides the transition of the activity just started, so it has to follow
 		// startActivityForResult.
 		getActivity().overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);

@@ -557,7 +557,7 @@ public class ContentPackageListFragment extends ListFragment implements SearchVi
     private void startARScreen(final String contentPackageKey) {
         // Start augmented reality screen here since we will then know if the permissions have been granted
         final ContentPackageListActivity thisActivity = (ContentPackageListActivity) getActivity();
-        userPermissionsManager.requestServicePermissionsFor(thisActivity, 1009, new UserPermissionsManager.UserPermissionsManagerListener() {
+        userPermissionsManager.requestServicePermissionsFor(thisActivity, UserPermissionsManager.SERVICE_GEO_CAMERA_SAVE, new UserPermissionsManager.UserPermissionsManagerListener() {
             @Override
             public void onUserPermissionsRequest(ArrayList<String> grantedPermissions, ArrayList<String> rationalePermissions, ArrayList<String> deniedPermissions) {
 
@@ -582,7 +582,7 @@ public class ContentPackageListFragment extends ListFragment implements SearchVi
                     // The same key is passed as the package to load and the package to download.
                     intent.putExtra("EXTRA_CONTENT_PACKAGE_KEY_TO_DOWNLOAD", contentPackageKey);
 
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, MainActivity.REQUEST_CODE_AR_SCREEN);
 
                     // slide right to left
                     getActivity().overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);

@@ -139,9 +139,9 @@ public class EvvivoARScreenFragment extends EvvivoARFragment implements IArListe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-	    // Only request code 11101 with RESULT_OK is passed on; cancelled or other results are
+	    // Only the camera's request code with RESULT_OK is passed on; cancelled or other results are
 	    // dropped.
-	    if (requestCode == 11101)
+	    if (requestCode == CameraIntentHelper.REQUEST_CODE)
 	    {
 	    	if (resultCode == Activity.RESULT_OK)
 		        contentProcessing.mCameraIntentHelper.onActivityResult(requestCode, resultCode, intent);

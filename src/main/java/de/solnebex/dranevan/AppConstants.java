@@ -180,9 +180,9 @@ public class AppConstants
 
     public static File getTempDir() {
 
-        // Mode 0 is Context.MODE_PRIVATE, and getDir creates the directory when it is missing.
+        // getDir creates the directory when it is missing.
         // External storage is tried only when this returns null.
-        File res = AppConstants.getApplication().getDir(AppConstants.TEMP_DIR, 0);
+        File res = AppConstants.getApplication().getDir(AppConstants.TEMP_DIR, Context.MODE_PRIVATE);
         if (res == null) {
             res = getExternalFilesDir(AppConstants.getApplication(), AppConstants.TEMP_DIR);
             // This is logged even when the external fallback also returned null.

@@ -259,8 +259,8 @@ public class ContentPackageLoadingFragment extends Fragment {
 
         final float scale = getResources().getDisplayMetrics().density;
         // A 200 x 250 dp logo in pixels; at density 2.0 this is 400 x 500 px.
-        heightLogo = (int) (250 * scale);
-        widthLogo = (int) (200 * scale);
+        heightLogo = (int) (AppConstants.MAX_COVER_HEIGHT * scale);
+        widthLogo = (int) (AppConstants.MAX_COVER_WIDTH * scale);
 
         ViewGroup.LayoutParams lpBaw = logoBwImageView.getLayoutParams();
         lpBaw.width = widthLogo;
@@ -326,7 +326,7 @@ public class ContentPackageLoadingFragment extends Fragment {
         // Fades out over 300 ms. The key is reported only if the fade was not cancelled and the
         // key is still set. It is then cleared, so each update is reported at most once.
         coverView.animate().
-                setDuration(300).
+                setDuration(AppConstants.COVER_LOADING_DURATION_HIDE).
                 alpha(0f).
                 setListener(new AnimatorListenerAdapter() {
 
@@ -373,7 +373,7 @@ public class ContentPackageLoadingFragment extends Fragment {
                 hideCover();
             }
         });
-        anim.setDuration(1000);
+        anim.setDuration(AppConstants.COVER_LOADING_DURATION_SIMULATION);
         anim.start();
     }
 

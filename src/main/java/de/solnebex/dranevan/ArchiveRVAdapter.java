@@ -89,7 +89,7 @@ public class ArchiveRVAdapter extends RecyclerView.Adapter<ArchiveRVAdapter.Arch
 
             archiveImage = (ImageView) itemView.findViewById(R.id.archive_image_view);
 
-            contentClickableArea = (View) itemView.findViewById(R.id.content_clickable_area);
+            contentClickableArea = itemView.findViewById(R.id.content_clickable_area);
         }
     }
 
@@ -211,8 +211,8 @@ public class ArchiveRVAdapter extends RecyclerView.Adapter<ArchiveRVAdapter.Arch
         });
         if (archive.content.getIconKey() != null) {
             archiveViewHolder.playIconButton.setBackground(PicassoUtils.getDrawable(archive.context,
-                    (String) archive.content.getIconUrls().get("icon"),
-                    (String) archive.content.getIconUrls().get("icon_pressed")));
+                    archive.content.getIconUrls().get("icon"),
+                    archive.content.getIconUrls().get("icon_pressed")));
         } else {
             archiveViewHolder.playIconButton.setBackground(archive.icon);
         }

@@ -409,7 +409,7 @@ public class ContentPackageListFragment extends ListFragment implements SearchVi
             // Cover for row
             final ImageView imageViewCover = (ImageView) rowView.findViewById(R.id.icon);
 
-            final ContentPackage contentPackage = (ContentPackage) getItem(position);
+            final ContentPackage contentPackage = getItem(position);
 
             // getItem returns null for header positions and when the last-used package can no
             // longer be found; the row is then left without title or cover.
@@ -418,7 +418,7 @@ public class ContentPackageListFragment extends ListFragment implements SearchVi
                 return rowView;
             }
 
-            textViewLabel.setText((contentPackage).getTitle());
+            textViewLabel.setText(contentPackage.getTitle());
             Picasso.with(context)
                     .load(contentPackage.getCoverUrl())
                     .placeholder(R.drawable.coverselector_cover_placeholder)

@@ -298,11 +298,9 @@ public class EvvivoARScreenActivity extends Activity implements ContentPackageLo
 		{
 			currentContentPackageKey = contentPackageKey;
 
-			final ContentPackage contentPackageToLoad = currentContentPackage;
-
 			/* Handle the loading of the content package accordingly for the used AR type */
 
-			if("evvivo".equals(contentPackageToLoad.getTechType()))
+			if("evvivo".equals(currentContentPackage.getTechType()))
 			{
 				arFragment.loadContentPackage(contentPackageKey);
 			}

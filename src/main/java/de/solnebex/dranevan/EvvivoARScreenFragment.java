@@ -566,7 +566,7 @@ public class EvvivoARScreenFragment extends EvvivoARFragment implements IArListe
 				if (COMMAND_ANIMATION_SCAN_START.equals(contentWrapper.getFunction())) 
 				{
 					// The meta value is passed on unchecked; it must be a numeric string.
-					String animation = (String) contentWrapper.getContent().getMeta().get(COMMAND_ANIMATION_PARAM_ANIMATION);
+					String animation = contentWrapper.getContent().getMeta().get(COMMAND_ANIMATION_PARAM_ANIMATION);
 					onRequestStartScanAnimation(animation);
 					return true;
 				} 
@@ -577,7 +577,7 @@ public class EvvivoARScreenFragment extends EvvivoARFragment implements IArListe
 				} 
 				else if (COMMAND_ANIMATION_DOWNLOAD_START.equals(contentWrapper.getFunction())) 
 				{
-					String animation = (String) contentWrapper.getContent().getMeta().get(COMMAND_ANIMATION_PARAM_ANIMATION);
+					String animation = contentWrapper.getContent().getMeta().get(COMMAND_ANIMATION_PARAM_ANIMATION);
 					onRequestStartDownloadAnimation(animation);
 					return true;
 				} 

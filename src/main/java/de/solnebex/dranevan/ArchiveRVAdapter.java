@@ -290,18 +290,18 @@ public class ArchiveRVAdapter extends RecyclerView.Adapter<ArchiveRVAdapter.Arch
                 // A fresh list is built, so orig is not changed by filtering.
                 final List<Archive> results = new ArrayList<>();
                 if (orig != null && orig.size() > 0) {
-                    for (final Archive g : orig) {
-                        if(!g.isRemoved() && (searchString == null || g.getArchiveTitle().toLowerCase().contains(searchString.toLowerCase())))
+                    for (final Archive archive : orig) {
+                        if(!archive.isRemoved() && (searchString == null || archive.getArchiveTitle().toLowerCase().contains(searchString.toLowerCase())))
                         {
-                            if (isFavouriteFilterActive && isFavouriteFilterActive)
+                            if (isFavouriteFilterActive)
                             {
-                                if (g.isFavourite())
+                                if (archive.isFavourite())
                                 {
-                                    results.add(g);
+                                    results.add(archive);
                                 }
                             } else
                             {
-                                results.add(g);
+                                results.add(archive);
                             }
 
                         }
@@ -341,11 +341,11 @@ public class ArchiveRVAdapter extends RecyclerView.Adapter<ArchiveRVAdapter.Arch
                 if(constraint != null) {
 
                     if (orig != null && orig.size() > 0) {
-                        for (Archive g : orig) {
-                            if (g.getArchiveTitle().toLowerCase().contains(constraint.toString().toLowerCase()))
+                        for (Archive archive : orig) {
+                            if (archive.getArchiveTitle().toLowerCase().contains(constraint.toString().toLowerCase()))
 
 
-                                filterList.add(g);
+                                filterList.add(archive);
                         }
                     }
                     filterResults.values = filterList;

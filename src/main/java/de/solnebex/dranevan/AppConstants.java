@@ -234,14 +234,14 @@ public class AppConstants
      * would match every state.
      */
     public static StateListDrawable getContentIconDrawable(Context context, String hostAppId) {
-        Drawable iconAvtive = ContextCompat.getDrawable(context, getContentIcon(hostAppId, ""));
-        Drawable iconInActive = ContextCompat.getDrawable(context, getContentIcon(hostAppId, "_pressed"));
+        Drawable icon = ContextCompat.getDrawable(context, getContentIcon(hostAppId, ""));
+        Drawable iconPressed = ContextCompat.getDrawable(context, getContentIcon(hostAppId, "_pressed"));
 
         StateListDrawable states = new StateListDrawable();
-        states.addState(new int[]{android.R.attr.state_selected}, iconInActive);
-        states.addState(new int[]{android.R.attr.state_pressed}, iconInActive);
-        states.addState(new int[]{android.R.attr.state_checked}, iconInActive);
-        states.addState(StateSet.WILD_CARD, iconAvtive);
+        states.addState(new int[]{android.R.attr.state_selected}, iconPressed);
+        states.addState(new int[]{android.R.attr.state_pressed}, iconPressed);
+        states.addState(new int[]{android.R.attr.state_checked}, iconPressed);
+        states.addState(StateSet.WILD_CARD, icon);
         return states;
     }
 

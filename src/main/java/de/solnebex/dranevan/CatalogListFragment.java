@@ -145,10 +145,10 @@ public class CatalogListFragment extends ListFragment {
 		// assume default catalog_key if no parameter given
 		String arCatalogKey = catalogKey == null ? AppConstants.AR_CATALOG_KEY : catalogKey;
 
-		Intent tutorialScreenIntent = new Intent(getActivity(), EvvivoARScreenActivity.class);
-		tutorialScreenIntent.putExtra("EXTRA_CATALOG_KEY", arCatalogKey);
+		Intent arScreenIntent = new Intent(getActivity(), EvvivoARScreenActivity.class);
+		arScreenIntent.putExtra("EXTRA_CATALOG_KEY", arCatalogKey);
 
-		startActivityForResult(tutorialScreenIntent, MainActivity.REQUEST_CODE_AR_SCREEN);
+		startActivityForResult(arScreenIntent, MainActivity.REQUEST_CODE_AR_SCREEN);
 		// Overrides the transition of the activity just started, so it has to follow
 		// startActivityForResult.
 		getActivity().overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);

@@ -95,7 +95,7 @@ public class CoverSelectorFragment extends Fragment {
         }
 
         @Override
-        public CoverFlowAdapter.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int position) {
+        public CoverFlowAdapter.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
             View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.cover, recyclerView, false);
             CoverFlowAdapter.ViewHolder viewHolder = new CoverFlowAdapter.ViewHolder(itemView);
 
@@ -158,11 +158,11 @@ public class CoverSelectorFragment extends Fragment {
 
 
         coverFlowView = (RecyclerView) view.findViewById(R.id.cover_selector);
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getActivity());
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity());
 
-        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
-        horizontalLayoutManagaer.scrollToPosition(0);
-        coverFlowView.setLayoutManager(horizontalLayoutManagaer);
+        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        horizontalLayoutManager.scrollToPosition(0);
+        coverFlowView.setLayoutManager(horizontalLayoutManager);
 
         Bundle args = this.getArguments();
         // The arguments must be set and contain EXTRA_CATALOG_KEY; without arguments getArguments

@@ -194,11 +194,10 @@ public class ArchiveRVAdapter extends RecyclerView.Adapter<ArchiveRVAdapter.Arch
         {
             archiveViewHolder.favButton.setBackgroundResource(R.drawable.card_fav);
         }
-        final Archive a = archive;
         archiveViewHolder.favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(a.isFavourite())
+                if(archive.isFavourite())
                 {
                     archiveViewHolder.favButton.setBackgroundResource(R.drawable.card_fav);
                 }
@@ -219,7 +218,7 @@ public class ArchiveRVAdapter extends RecyclerView.Adapter<ArchiveRVAdapter.Arch
         archiveViewHolder.contentClickableArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Content content = contentManager.getContent(a.getArchiveContentKey());
+                Content content = contentManager.getContent(archive.getArchiveContentKey());
                 contentHandlerManager.handleContent(content, "execute", "app:archive", contentProcessing);
             }
         });

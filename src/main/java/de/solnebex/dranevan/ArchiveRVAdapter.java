@@ -89,7 +89,7 @@ public class ArchiveRVAdapter extends RecyclerView.Adapter<ArchiveRVAdapter.Arch
 
             archiveImage = (ImageView) itemView.findViewById(R.id.archive_image_view);
 
-            contentClickableArea = (View) itemView.findViewById(R.id.content_clickable_area);
+            contentClickableArea = itemView.findViewById(R.id.content_clickable_area);
         }
     }
 
@@ -194,11 +194,10 @@ public class ArchiveRVAdapter extends RecyclerView.Adapter<ArchiveRVAdapter.Arch
         {
             archiveViewHolder.favButton.setBackgroundResource(R.drawable.card_fav);
         }
-        final Archive a = archive;
         archiveViewHolder.favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(a.isFavourite())
+                if(archive.isFavourite())
                 {
                     archiveViewHolder.favButton.setBackgroundResource(R.drawable.card_fav);
                 }
@@ -211,15 +210,15 @@ public class ArchiveRVAdapter extends RecyclerView.Adapter<ArchiveRVAdapter.Arch
         });
         if (archive.content.getIconKey() != null) {
             archiveViewHolder.playIconButton.setBackground(PicassoUtils.getDrawable(archive.context,
-                    (String) archive.content.getIconUrls().get("icon"),
-                    (String) archive.content.getIconUrls().get("icon_pressed")));
+                    archive.content.getIconUrls().get("icon"),
+                    archive.content.getIconUrls().get("icon_pressed")));
         } else {
             archiveViewHolder.playIconButton.setBackground(archive.icon);
         }
         archiveViewHolder.contentClickableArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Content content = contentManager.getContent(a.getArchiveContentKey());
+                Content content = contentManager.getContent(archive.getArchiveContentKey());
                 contentHandlerManager.handleContent(content, "execute", "app:archive", contentProcessing);
             }
         });
@@ -290,18 +289,18 @@ public class ArchiveRVAdapter extends RecyclerView.Adapter<ArchiveRVAdapter.Arch
                 // A fresh list is built, so orig is not changed by filtering.
                 final List<Archive> results = new ArrayList<>();
                 if (orig != null && orig.size() > 0) {
-                    for (final Archive g : orig) {
-                        if(!g.isRemoved() && (searchString == null || g.getArchiveTitle().toLowerCase().contains(searchString.toLowerCase())))
+                    for (final Archive archive : orig) {
+                        if(!archive.isRemoved() && (searchString == null || archive.getArchiveTitle().toLowerCase().contains(searchString.toLowerCase())))
                         {
-                            if (isFavouriteFilterActive && isFavouriteFilterActive)
+                            if (isFavouriteFilterActive)
                             {
-                                if (g.isFavourite())
+                                if (archive.isFavourite())
                                 {
-                                    results.add(g);
+                                    results.add(archive);
                                 }
                             } else
                             {
-                                results.add(g);
+                                results.add(archive);
                             }
 
                         }
@@ -341,11 +340,11 @@ public class ArchiveRVAdapter extends RecyclerView.Adapter<ArchiveRVAdapter.Arch
                 if(constraint != null) {
 
                     if (orig != null && orig.size() > 0) {
-                        for (Archive g : orig) {
-                            if (g.getArchiveTitle().toLowerCase().contains(constraint.toString().toLowerCase()))
+                        for (Archive archive : orig) {
+                            if (archive.getArchiveTitle().toLowerCase().contains(constraint.toString().toLowerCase()))
 
 
-                                filterList.add(g);
+                                filterList.add(archive);
                         }
                     }
                     filterResults.values = filterList;

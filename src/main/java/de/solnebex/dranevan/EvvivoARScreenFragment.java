@@ -139,9 +139,9 @@ public class EvvivoARScreenFragment extends EvvivoARFragment implements IArListe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
-	    // Only request code 11101 with RESULT_OK is passed on; cancelled or other results are
+	    // Only the camera's request code with RESULT_OK is passed on; cancelled or other results are
 	    // dropped.
-	    if (requestCode == 11101)
+	    if (requestCode == CameraIntentHelper.REQUEST_CODE)
 	    {
 	    	if (resultCode == Activity.RESULT_OK)
 		        contentProcessing.mCameraIntentHelper.onActivityResult(requestCode, resultCode, intent);
@@ -566,7 +566,7 @@ public class EvvivoARScreenFragment extends EvvivoARFragment implements IArListe
 				if (COMMAND_ANIMATION_SCAN_START.equals(contentWrapper.getFunction())) 
 				{
 					// The meta value is passed on unchecked; it must be a numeric string.
-					String animation = (String) contentWrapper.getContent().getMeta().get(COMMAND_ANIMATION_PARAM_ANIMATION);
+					String animation = contentWrapper.getContent().getMeta().get(COMMAND_ANIMATION_PARAM_ANIMATION);
 					onRequestStartScanAnimation(animation);
 					return true;
 				} 
@@ -577,7 +577,7 @@ public class EvvivoARScreenFragment extends EvvivoARFragment implements IArListe
 				} 
 				else if (COMMAND_ANIMATION_DOWNLOAD_START.equals(contentWrapper.getFunction())) 
 				{
-					String animation = (String) contentWrapper.getContent().getMeta().get(COMMAND_ANIMATION_PARAM_ANIMATION);
+					String animation = contentWrapper.getContent().getMeta().get(COMMAND_ANIMATION_PARAM_ANIMATION);
 					onRequestStartDownloadAnimation(animation);
 					return true;
 				} 

@@ -124,10 +124,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             }, 50);
         }
 
-        // Results for request code 11101 go to exactly one processing: the one that started the
+        // Camera results go to exactly one processing: the one that started the
         // camera from this activity, else (after a recreation) the start fragment's, else the
         // archive fragment's.
-        if (requestCode == 11101 && resultCode == RESULT_OK) {
+        if (requestCode == CameraIntentHelper.REQUEST_CODE && resultCode == RESULT_OK) {
             if (cameraContentProcessing != null) {
                 cameraContentProcessing.mCameraIntentHelper.onActivityResult(requestCode, resultCode, data);
             } else if (startScreenBottomNavigationFragment != null) {
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     public void startQRCodeActivity() {
         // Blocked camera permission takes precedence and only shows the rationale toast. If the
         // camera is merely denied, nothing happens.
-        userPermissionsManager.requestServicePermissionsFor(this, 1003, new UserPermissionsManager.UserPermissionsManagerListener() {
+        userPermissionsManager.requestServicePermissionsFor(this, UserPermissionsManager.SERVICE_CAMERA, new UserPermissionsManager.UserPermissionsManagerListener() {
             @Override
             public void onUserPermissionsRequest(ArrayList<String> grantedPermissions, ArrayList<String> deniedPermissions, ArrayList<String> blockedPermissions) {
                 if (blockedPermissions.contains(Manifest.permission.CAMERA)) {

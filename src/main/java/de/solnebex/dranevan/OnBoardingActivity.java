@@ -89,7 +89,7 @@ public class OnBoardingActivity extends AppCompatActivity {
         public int getCount() {
             // Pages are loaded as onb_1.html to onb_3.html, so changing this count needs matching
             // asset files.
-            return 3;
+            return AppConstants.ONBOARDING_NUM_PAGES;
         }
     }
 }

@@ -258,7 +258,7 @@ public class StandardContentProcessing implements IContentProcessing {
 		this.photoEmailContentWrapper = photoEmailContentWrapper;
 		UserPermissionsManager.getInstance().requestServicePermissionsFor(
 				activity,
-				1003,
+				UserPermissionsManager.SERVICE_CAMERA,
 				new UserPermissionsManager.UserPermissionsManagerListener() {
 					@Override
                     public void onUserPermissionsRequest(ArrayList<String> missing, ArrayList<String> accepted, ArrayList<String> rejected) {
@@ -369,11 +369,11 @@ public class StandardContentProcessing implements IContentProcessing {
 							logMessage("NOT_CONSUMED");
 						}
 					} else {
-						Toast.makeText(activity, R.string.content_unknown, 0).show();
+						Toast.makeText(activity, R.string.content_unknown, Toast.LENGTH_SHORT).show();
 						logMessage("NOT_CONSUMED");
 					}
 				} else {
-					Toast.makeText(activity, R.string.connection_failed, 0).show();
+					Toast.makeText(activity, R.string.connection_failed, Toast.LENGTH_SHORT).show();
 					logMessage("NOT_CONSUMED");
 				}
 				// The progress dialog is dismissed on every path through this callback.
@@ -714,12 +714,12 @@ public class StandardContentProcessing implements IContentProcessing {
 				new DialogInterface.OnClickListener() {
 					// The annotation silences API-level lint for the CalendarContract constants,
 					// which are only used in the branch guarded for SDK 14 and later.
-					@TargetApi(14)
+					@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					public void onClick(DialogInterface dialog, int id) {
 						Intent intent = new Intent(Intent.ACTION_EDIT);
 						// Before API 14 the calendar extras are passed under plain key names. From
 						// 14 on, the CalendarContract constants are used instead.
-						if (Build.VERSION.SDK_INT < 14) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							intent.setType("vnd.android.cursor.item/event");
 							intent.putExtra("title",
 									contentWrapper.getEventTitle());

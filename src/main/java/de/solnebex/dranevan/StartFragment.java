@@ -351,7 +351,7 @@ public class StartFragment extends Fragment implements View.OnClickListener {
     public void startARScreen() {
         final MainActivity ma = (MainActivity) getActivity();
 
-        userPermissionsManager.requestServicePermissionsFor(ma, 1009, new UserPermissionsManager.UserPermissionsManagerListener() {
+        userPermissionsManager.requestServicePermissionsFor(ma, UserPermissionsManager.SERVICE_GEO_CAMERA_SAVE, new UserPermissionsManager.UserPermissionsManagerListener() {
             @Override
             public void onUserPermissionsRequest(ArrayList<String> permissionsSuccess, ArrayList<String> permissionsNeedExplain, ArrayList<String> permissionsDenied) {
                 // Any one of the three denials stops with a message; the AR screen opens only when
@@ -397,8 +397,7 @@ public class StartFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 11101: camera request code
-        if (requestCode == 11101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CameraIntentHelper.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             contentProcessing.mCameraIntentHelper.onActivityResult(requestCode, resultCode, data);
         }
     }

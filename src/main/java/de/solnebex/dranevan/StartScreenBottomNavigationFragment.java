@@ -583,7 +583,7 @@ public class StartScreenBottomNavigationFragment extends Fragment implements Vie
             // A camera denial that can still be asked again shows the rationale and stops. A
             // permanent denial does nothing. Only a granted camera permission starts the scanner
             // with the two extras.
-            userPermissionsManager.requestServicePermissionsFor(getActivity(), 1003, new UserPermissionsManager.UserPermissionsManagerListener()
+            userPermissionsManager.requestServicePermissionsFor(getActivity(), UserPermissionsManager.SERVICE_CAMERA, new UserPermissionsManager.UserPermissionsManagerListener()
             {
                 @Override
                 public void onUserPermissionsRequest(ArrayList<String> grantedPermissions, ArrayList<String> deniedPermissions, ArrayList<String> deniedPermissionsCanAskAgain)
@@ -632,7 +632,7 @@ public class StartScreenBottomNavigationFragment extends Fragment implements Vie
     {
         final MainActivity activity = (MainActivity) getActivity();
 
-        userPermissionsManager.requestServicePermissionsFor(activity,1009,new UserPermissionsManager.UserPermissionsManagerListener()
+        userPermissionsManager.requestServicePermissionsFor(activity,UserPermissionsManager.SERVICE_GEO_CAMERA_SAVE,new UserPermissionsManager.UserPermissionsManagerListener()
         {
             @Override
             public void onUserPermissionsRequest(ArrayList<String> granted, ArrayList<String> denied, ArrayList<String> deniedPermanent)
@@ -711,7 +711,7 @@ public class StartScreenBottomNavigationFragment extends Fragment implements Vie
     {
         // Only successful results with this request code are forwarded; a cancelled capture is
         // dropped.
-        if (requestCode == 11101 && resultCode == Activity.RESULT_OK)
+        if (requestCode == CameraIntentHelper.REQUEST_CODE && resultCode == Activity.RESULT_OK)
         {
             // forward to the content processing instance
             contentProcessing.mCameraIntentHelper.onActivityResult(requestCode, resultCode, data);

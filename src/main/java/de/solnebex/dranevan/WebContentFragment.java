@@ -413,12 +413,12 @@ public class WebContentFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The photo of a photo e-mail content goes to the content processing that took it.
-		if (requestCode == 11101 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == CameraIntentHelper.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			contentProcessing.mCameraIntentHelper.onActivityResult(requestCode, resultCode, data);
 		}
 		// Applies only while a location request exists. Cancel loads the page without location,
 		// and OK restarts the location requests.
-		if (requestCode == 1000 && locationProvider != null) {
+		if (requestCode == LocationProvider.REQUEST_CODE_LOCATION_SETTINGS && locationProvider != null) {
 			switch (resultCode) {
 				case Activity.RESULT_CANCELED:
 					webView.loadUrl(contentWrapper.getUrl());

@@ -261,14 +261,14 @@ public class StandardContentProcessing implements IContentProcessing {
 				UserPermissionsManager.SERVICE_CAMERA,
 				new UserPermissionsManager.UserPermissionsManagerListener() {
 					@Override
-                    public void onUserPermissionsRequest(ArrayList<String> missing, ArrayList<String> accepted, ArrayList<String> rejected) {
-                        // A rejected camera permission only shows the rationale. The camera starts
-                        // only if CAMERA is in the missing list and was not rejected.
-                        if (rejected.contains(Manifest.permission.CAMERA)) {
+                    public void onUserPermissionsRequest(ArrayList<String> grantedPermissions, ArrayList<String> deniedPermissions, ArrayList<String> blockedPermissions) {
+                        // A blocked camera permission only shows the rationale. The camera starts
+                        // only if CAMERA is in the granted list and was not blocked.
+                        if (blockedPermissions.contains(Manifest.permission.CAMERA)) {
 							Toast.makeText(activity,
 									R.string.permission_camera_rationale,
 									Toast.LENGTH_LONG).show();
-                        } else if (missing.contains(Manifest.permission.CAMERA) && mCameraIntentHelper != null) {
+                        } else if (grantedPermissions.contains(Manifest.permission.CAMERA) && mCameraIntentHelper != null) {
                             // permission of camera looks good, so let's take a photo now
                             if (activity instanceof MainActivity) {
                                 // MainActivity hands the camera's result back to this processing

@@ -580,16 +580,16 @@ public class StartScreenBottomNavigationFragment extends Fragment implements Vie
         // start barcodescanner screen
         if (mID == R.id.control_6)
         {
-            // A camera denial that can still be asked again shows the rationale and stops. A
-            // permanent denial does nothing. Only a granted camera permission starts the scanner
+            // A permanent camera denial shows the rationale and stops. A denial that can still be
+            // asked again does nothing. Only a granted camera permission starts the scanner
             // with the two extras.
             userPermissionsManager.requestServicePermissionsFor(getActivity(), UserPermissionsManager.SERVICE_CAMERA, new UserPermissionsManager.UserPermissionsManagerListener()
             {
                 @Override
-                public void onUserPermissionsRequest(ArrayList<String> grantedPermissions, ArrayList<String> deniedPermissions, ArrayList<String> deniedPermissionsCanAskAgain)
+                public void onUserPermissionsRequest(ArrayList<String> grantedPermissions, ArrayList<String> deniedPermissions, ArrayList<String> blockedPermissions)
                 {
                     // check for permission denied and show rationale
-                    if (deniedPermissionsCanAskAgain.contains(Manifest.permission.CAMERA))
+                    if (blockedPermissions.contains(Manifest.permission.CAMERA))
                     {
                         Toast.makeText(getActivity(), R.string.permission_camera_rationale, Toast.LENGTH_LONG).show();
                         return;

@@ -415,8 +415,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
      */
     public SearchView getSearchView() {
         if (searchButton != null) {
-            SearchView searchView = (SearchView) searchButton.getActionView();
-            return searchView;
+            return (SearchView) searchButton.getActionView();
         }
 
         return null;

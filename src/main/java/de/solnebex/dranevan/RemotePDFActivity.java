@@ -209,7 +209,7 @@ public class RemotePDFActivity extends Activity implements es.voghdev.pdfviewpag
             // Default is only url
 
             // Load content with given sequence, if defined
-            String loadSequence = (String) this.contentWrapper.getContent().getMeta().get("load_sequence");
+            String loadSequence = this.contentWrapper.getContent().getMeta().get("load_sequence");
             // For example, "local,url" becomes [local, url]. It is wrapped in a LinkedList because
             // processLoadStrategy removes entries, and the list from Arrays.asList does not
             // support removal. Entries are not trimmed, so "local, url" yields " url", which

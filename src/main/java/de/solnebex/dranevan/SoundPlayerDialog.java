@@ -100,7 +100,7 @@ public class SoundPlayerDialog extends AlertDialog {
             this.initializeUI(contentWrapper.getMediaUrl(), false);
         } else {
 
-            String sequence = (String) contentWrapper.getContent().getMeta().get("load_sequence");
+            String sequence = contentWrapper.getContent().getMeta().get("load_sequence");
             if (sequence != null) {
                 // Wrapped in a LinkedList because Arrays.asList is fixed-size. The remove(0) in
                 // processLoadStrategy would otherwise throw UnsupportedOperationException.

@@ -378,8 +378,7 @@ public class StartFragment extends Fragment implements View.OnClickListener {
 
     public void startArchiveScreen() {
 
-        MainActivity dsa = (MainActivity) getActivity();
-        dsa.startArchiveActivity();
+        ((MainActivity) getActivity()).startArchiveActivity();
     }
 
     @SuppressWarnings("unused")

@@ -86,7 +86,7 @@ public class VideoActivity extends Activity {
         } else {
 
             // strategy is defined in the content...
-            String strategy = (String) videoItemContent.getContent().getMeta().get("load_sequence");
+            String strategy = videoItemContent.getContent().getMeta().get("load_sequence");
             // maybe use server strategy
             List<String> strategyArray = strategy != null ? new LinkedList<>(Arrays.asList(strategy.split(","))) : strategyFallback;
 

@@ -42,10 +42,9 @@ public class WebContentActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		Intent extras = getIntent();
 		// EXTRA_CONTENT must hold a WebContentWrapper. It is dereferenced below without a null
 		// check.
-		contentWrapper = (WebContentWrapper) extras.getSerializableExtra(EXTRA_CONTENT);
+		contentWrapper = (WebContentWrapper) getIntent().getSerializableExtra(EXTRA_CONTENT);
 
         // A null or unknown orientation name keeps the default orientation. "landscapeLeft" maps
         // to reverse landscape and "landscapeRight" to plain landscape.
@@ -87,11 +86,11 @@ public class WebContentActivity extends AppCompatActivity {
 		title = (TextView) findViewById(R.id.actionbar_title);
 		title.setTypeface(AppConstants.getTypefaceRegular());
 		// EXTRA_TITLE is the fallback. The content's "page_title" meta value replaces it when
-		// present, and that value must be a CharSequence.
+		// present.
 		title.setText(getIntent().getStringExtra(EXTRA_TITLE));
 		if (contentWrapper.getContent() != null && contentWrapper.getContent().getMeta() != null 
 				&& contentWrapper.getContent().getMeta().get(PAGE_TITLE) != null) {
-			title.setText((CharSequence) contentWrapper.getContent().getMeta().get(PAGE_TITLE));
+			title.setText(contentWrapper.getContent().getMeta().get(PAGE_TITLE));
 		}
 
 		buttonSave = (ImageButton) findViewById(R.id.actionbar_save);

@@ -222,7 +222,7 @@ public class WebContentFragment extends Fragment {
 		
 		if (!A2MArLib.instance().isOnline()) {
 			webView.setVisibility(View.GONE);
-			((ViewGroup)getView().findViewById(R.id.no_internet)).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.no_internet).setVisibility(View.VISIBLE);
 		}
 	}
 	

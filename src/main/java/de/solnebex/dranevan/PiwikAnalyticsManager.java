@@ -33,8 +33,7 @@ public class PiwikAnalyticsManager extends A2MLogAnalyticsManager {
     }
 
     private void init(String trackingID) {
-        Piwik mPiwik = Piwik.getInstance(context);
-        mPiwik.setDryRun(false);
+        Piwik.getInstance(context).setDryRun(false);
         Log.d(LOG_TAG, "handlePiwikAnalytics setting tracking ID to " + trackingID);
         Tracker tracker = getDefaultTracker(trackingID);
         // 5 * 1000 = 5000 ms, so queued hits are sent every five seconds.
@@ -44,14 +43,12 @@ public class PiwikAnalyticsManager extends A2MLogAnalyticsManager {
     @Override
     public boolean isOptOut() {
         // The opt-out state is read from the app's own user settings, not from Piwik.
-        UserSettingsManager settingsManager = UserSettingsManager.getInstance(this.context);
-        return settingsManager.getAnalyticsOptOut();
+        return UserSettingsManager.getInstance(this.context).getAnalyticsOptOut();
     }
 
     @Override
     public void setOptOut(boolean optOut) {
-        Piwik mPiwik = Piwik.getInstance(context);
-        mPiwik.setOptOut(optOut);
+        Piwik.getInstance(context).setOptOut(optOut);
     }
 
     /**
@@ -60,11 +57,10 @@ public class PiwikAnalyticsManager extends A2MLogAnalyticsManager {
      * current tracker, which may be null. The argument only gates creation, since the URL and site
      * ID come from AppConstants.
      */
-    private synchronized Tracker getDefaultTracker(String url) {
-        if (mTracker == null && url != null) {
-            Piwik mPiwik = Piwik.getInstance(context);
+    private synchronized Tracker getDefaultTracker(String trackingID) {
+        if (mTracker == null && trackingID != null) {
             try {
-                mTracker = mPiwik.newTracker(AppConstants.ANALYTICS_PIWIK_URL, AppConstants.ANALYTICS_PIWIK_ID);
+                mTracker = Piwik.getInstance(context).newTracker(AppConstants.ANALYTICS_PIWIK_URL, AppConstants.ANALYTICS_PIWIK_ID);
 
             } catch (MalformedURLException e) {
                 Log.w(LOG_TAG, "url is malformed", e);
@@ -80,12 +76,12 @@ public class PiwikAnalyticsManager extends A2MLogAnalyticsManager {
         boolean success = false;
         String locationtracking = section + "/" + subsection + "/" + page;
         // Passing null never creates a tracker, so this returns false if setup in init failed.
-        Tracker mTracker = getDefaultTracker(null);
-        if (mTracker == null) {
+        Tracker tracker = getDefaultTracker(null);
+        if (tracker == null) {
             Log.d(LOG_TAG, "handlePiwikAnalytics no default tracker set.");
         } else {
             Log.d(LOG_TAG, "handlePiwikAnalytics sendView:" + locationtracking);
-            TrackHelper.track().screen("/" + locationtracking).title(locationtracking).with(mTracker);
+            TrackHelper.track().screen("/" + locationtracking).title(locationtracking).with(tracker);
             success = true;
         }
         return success;
@@ -94,13 +90,13 @@ public class PiwikAnalyticsManager extends A2MLogAnalyticsManager {
     @Override
     public boolean logEvent(String category, String action, String label) {
         boolean success = false;
-        Tracker mTracker = getDefaultTracker(null);
-        if (mTracker == null) {
+        Tracker tracker = getDefaultTracker(null);
+        if (tracker == null) {
             Log.d(LOG_TAG, "handlePiwikAnalytics no default tracker set.");
         } else {
             Log.d(LOG_TAG, "handlePiwikAnalytics sendEvent(" + category + ",event "
                     + action + " " + label);
-            TrackHelper.track().event(category + ",event", action).name(label).value(1000f).with(mTracker);
+            TrackHelper.track().event(category + ",event", action).name(label).value(1000f).with(tracker);
             success = true;
         }
         return success;
@@ -113,8 +109,7 @@ public class PiwikAnalyticsManager extends A2MLogAnalyticsManager {
     }
 
     private void destroyTracker() {
-        Piwik mPiwik = Piwik.getInstance(context);
-        if (mPiwik != null) {
+        if (Piwik.getInstance(context) != null) {
             getDefaultTracker(null);
         }
     }

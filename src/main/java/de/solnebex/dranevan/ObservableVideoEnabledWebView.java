@@ -34,10 +34,10 @@ public class ObservableVideoEnabledWebView extends VideoEnabledWebView {
      */
     @Override
     protected void onScrollChanged(int scrollX, int scrollY,
-                                   int clampedX, int clampedY) {
-        super.onScrollChanged(scrollX, scrollY, clampedX, clampedY);
+                                   int oldScrollX, int oldScrollY) {
+        super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
         if (onScrollChangeListener != null) {
-            onScrollChangeListener.onScrollChange(this, scrollX, scrollY, clampedX, clampedY);
+            onScrollChangeListener.onScrollChange(this, scrollX, scrollY, oldScrollX, oldScrollY);
         }
     }
 

@@ -142,19 +142,19 @@ public class RemotePDFActivity extends Activity implements es.voghdev.pdfviewpag
                     @Override
                     public void onFinishUpdate(ContentResponse response, boolean successful) {
                         progressDialog.dismiss();
-                        boolean hasImage = false;
+                        boolean hasFile = false;
                         // read PDF from local storage:
                         Map<String, File> storables = A2MContentLib.instance().getContentManager().getContentStorables(contentKey);
                         if (storables != null && storables.get("media_file") != null) {
                             File f = storables.get("media_file");
                             if (f != null && f.exists()) {
-                                hasImage = true;
+                                hasFile = true;
                                 initializeUI(f.getAbsolutePath(),true);
                             }
                         }
                         // The fallback runs only when no stored file exists after the update. It
                         // uses the remainder of the list captured when the download began.
-                        if (!hasImage && !processLoadStrategy(loadStrategyList)) {
+                        if (!hasFile && !processLoadStrategy(loadStrategyList)) {
                             if (AppConstants.debugMode)
                                 Log.d(LOG_TAG, "content not found");
                             failedToProcess();

@@ -645,15 +645,15 @@ public class StartScreenBottomNavigationFragment extends Fragment implements Vie
                 else if (granted.containsAll(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)))
                 {
                     // use the last stored catalog, falling back to the default AR catalog
-                    String sceneInCatalog = UserSettingsManager.getInstance(activity).getCatalogKey();
+                    String catalogKey = UserSettingsManager.getInstance(activity).getCatalogKey();
 
                     // A null key falls back to the default AR catalog.
-                    if(sceneInCatalog == null)
+                    if(catalogKey == null)
                     {
-                        sceneInCatalog = AppConstants.AR_CATALOG_KEY;
+                        catalogKey = AppConstants.AR_CATALOG_KEY;
                     }
 
-                    activity.startARScreen(sceneInCatalog, null);
+                    activity.startARScreen(catalogKey, null);
                 }
             }
         });

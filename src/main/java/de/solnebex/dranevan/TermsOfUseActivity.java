@@ -62,11 +62,11 @@ public class TermsOfUseActivity extends Activity
 
     public void onAcceptButtonClick(View button)
     {
-        final SharedPreferences mainActivityPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Clearing this flag persists acceptance. apply writes asynchronously.
-        mainActivityPreferences.edit().putBoolean("terms_of_use_first_start", false).apply();
-        mainActivityPreferences.edit().apply();
+        preferences.edit().putBoolean("terms_of_use_first_start", false).apply();
+        preferences.edit().apply();
 
         // Set before finish so the caller receives it.
         setResult(ACTIVITY_RESULT_CODE_ACCEPTED);

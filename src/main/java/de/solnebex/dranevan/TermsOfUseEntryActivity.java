@@ -55,8 +55,8 @@ public class TermsOfUseEntryActivity extends OnBoardingEntryActivity {
             // The asset path is picked for the device language inside the "termsofuse" folder,
             // with "termsofuse.html" as the file name.
             final String fname = AssetsFileUtils.getFilePathForDeviceLanguage(this,"termsofuse","termsofuse.html");
-            String authDlgMsg = AssetsFileUtils.readAssetsFile(this,fname);
-            tv.setText(Html.fromHtml(authDlgMsg));
+            String termsOfUseHtml = AssetsFileUtils.readAssetsFile(this,fname);
+            tv.setText(Html.fromHtml(termsOfUseHtml));
             tv.setPadding(15,15,15,5);
 
             TextView tvTitle = new TextView(this);

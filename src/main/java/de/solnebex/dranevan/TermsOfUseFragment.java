@@ -34,8 +34,8 @@ public class TermsOfUseFragment extends Fragment {
         try {
 
             final String fname = AssetsFileUtils.getFilePathForDeviceLanguage(getActivity(),"termsofuse","termsofuse.html");
-            final String authDlgMsg = readAssetsFile(fname);
-            tv.setText(Html.fromHtml(authDlgMsg));
+            final String termsOfUseHtml = readAssetsFile(fname);
+            tv.setText(Html.fromHtml(termsOfUseHtml));
 
         } catch (IOException e) { /* do nothing - abort usage */
         }

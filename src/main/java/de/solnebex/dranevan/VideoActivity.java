@@ -172,10 +172,10 @@ public class VideoActivity extends Activity {
         // is there any content for this key? Otherwise switch to next strategy
         if (isStorable) {
 
-            final String ck = this.videoItemContent.getContent().getContentKey();
+            final String contentKey = this.videoItemContent.getContent().getContentKey();
 
             // check, if the content is up 2 date or update it
-            boolean isContentUpdateNeeded = A2MContentLib.instance().getContentManager().isContentStorablesUpdateNeeded(ck);
+            boolean isContentUpdateNeeded = A2MContentLib.instance().getContentManager().isContentStorablesUpdateNeeded(contentKey);
 
             // Asynchronous path: this method returns true at once. The remaining strategy,
             // including the failure toast, continues from onFinishUpdate.
@@ -205,12 +205,12 @@ public class VideoActivity extends Activity {
                         });
 
                 // the listener continues the strategy once the update has finished
-                this.downloadContentTask = A2MContentLib.instance().getContentManager().updateContentStorables(ck, new IUpdateListener() {
+                this.downloadContentTask = A2MContentLib.instance().getContentManager().updateContentStorables(contentKey, new IUpdateListener() {
 
                     @Override
-                    public void onProgressUpdate(Integer progress1, Integer total) {
+                    public void onProgressUpdate(Integer currentProgress, Integer total) {
 
-                        progress.setProgress(progress1);
+                        progress.setProgress(currentProgress);
                         progress.setMax(total);
 
                     }
@@ -223,7 +223,7 @@ public class VideoActivity extends Activity {
                         progress.dismiss();
 
                         // do end routine
-                        Map<String, File> contentStorables = A2MContentLib.instance().getContentManager().getContentStorables(ck);
+                        Map<String, File> contentStorables = A2MContentLib.instance().getContentManager().getContentStorables(contentKey);
                         boolean processed = false;
                         if (contentStorables != null && contentStorables.get("media_file") != null && contentStorables.get("media_file") != null) {
 
@@ -255,7 +255,7 @@ public class VideoActivity extends Activity {
                 // No update is needed: play the stored file if it exists, otherwise move on to the
                 // next strategy entry.
                 boolean processed = true;
-                Map<String, File> contentStorables = A2MContentLib.instance().getContentManager().getContentStorables(ck);
+                Map<String, File> contentStorables = A2MContentLib.instance().getContentManager().getContentStorables(contentKey);
                 if (contentStorables != null && contentStorables.get("media_file") != null) {
                     File f = contentStorables.get("media_file");
                     if (f != null && f.exists()) {

@@ -305,7 +305,6 @@ public class SoundPlayerDialog extends AlertDialog {
                 public void onClick(View v) {
                     // Replay does nothing until playback has been started once.
                     if (!firstStart) {
-                        audioPlayerManager.isPlaying();
                         audioPlayerManager.restartSound(source);
 
                         // Playback runs after a restart, so the button shows pause.

@@ -225,7 +225,7 @@ public class VideoActivity extends Activity {
                         // do end routine
                         Map<String, File> contentStorables = A2MContentLib.instance().getContentManager().getContentStorables(contentKey);
                         boolean processed = false;
-                        if (contentStorables != null && contentStorables.get("media_file") != null && contentStorables.get("media_file") != null) {
+                        if (contentStorables != null && contentStorables.get("media_file") != null) {
 
                             File f = contentStorables.get("media_file");
                             if (f != null && f.exists()) {

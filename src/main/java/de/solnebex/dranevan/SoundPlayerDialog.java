@@ -100,7 +100,7 @@ public class SoundPlayerDialog extends AlertDialog {
             this.initializeUI(contentWrapper.getMediaUrl(), false);
         } else {
 
-            String sequence = (String) contentWrapper.getContent().getMeta().get("load_sequence");
+            String sequence = contentWrapper.getContent().getMeta().get("load_sequence");
             if (sequence != null) {
                 // Wrapped in a LinkedList because Arrays.asList is fixed-size. The remove(0) in
                 // processLoadStrategy would otherwise throw UnsupportedOperationException.
@@ -305,7 +305,6 @@ public class SoundPlayerDialog extends AlertDialog {
                 public void onClick(View v) {
                     // Replay does nothing until playback has been started once.
                     if (!firstStart) {
-                        audioPlayerManager.isPlaying();
                         audioPlayerManager.restartSound(source);
 
                         // Playback runs after a restart, so the button shows pause.

@@ -580,16 +580,16 @@ public class StartScreenBottomNavigationFragment extends Fragment implements Vie
         // start barcodescanner screen
         if (mID == R.id.control_6)
         {
-            // A camera denial that can still be asked again shows the rationale and stops. A
-            // permanent denial does nothing. Only a granted camera permission starts the scanner
+            // A permanent camera denial shows the rationale and stops. A denial that can still be
+            // asked again does nothing. Only a granted camera permission starts the scanner
             // with the two extras.
-            userPermissionsManager.requestServicePermissionsFor(getActivity(), 1003, new UserPermissionsManager.UserPermissionsManagerListener()
+            userPermissionsManager.requestServicePermissionsFor(getActivity(), UserPermissionsManager.SERVICE_CAMERA, new UserPermissionsManager.UserPermissionsManagerListener()
             {
                 @Override
-                public void onUserPermissionsRequest(ArrayList<String> grantedPermissions, ArrayList<String> deniedPermissions, ArrayList<String> deniedPermissionsCanAskAgain)
+                public void onUserPermissionsRequest(ArrayList<String> grantedPermissions, ArrayList<String> deniedPermissions, ArrayList<String> blockedPermissions)
                 {
                     // check for permission denied and show rationale
-                    if (deniedPermissionsCanAskAgain.contains(Manifest.permission.CAMERA))
+                    if (blockedPermissions.contains(Manifest.permission.CAMERA))
                     {
                         Toast.makeText(getActivity(), R.string.permission_camera_rationale, Toast.LENGTH_LONG).show();
                         return;
@@ -632,7 +632,7 @@ public class StartScreenBottomNavigationFragment extends Fragment implements Vie
     {
         final MainActivity activity = (MainActivity) getActivity();
 
-        userPermissionsManager.requestServicePermissionsFor(activity,1009,new UserPermissionsManager.UserPermissionsManagerListener()
+        userPermissionsManager.requestServicePermissionsFor(activity,UserPermissionsManager.SERVICE_GEO_CAMERA_SAVE,new UserPermissionsManager.UserPermissionsManagerListener()
         {
             @Override
             public void onUserPermissionsRequest(ArrayList<String> granted, ArrayList<String> denied, ArrayList<String> deniedPermanent)
@@ -645,15 +645,15 @@ public class StartScreenBottomNavigationFragment extends Fragment implements Vie
                 else if (granted.containsAll(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)))
                 {
                     // use the last stored catalog, falling back to the default AR catalog
-                    String sceneInCatalog = UserSettingsManager.getInstance(activity).getCatalogKey();
+                    String catalogKey = UserSettingsManager.getInstance(activity).getCatalogKey();
 
                     // A null key falls back to the default AR catalog.
-                    if(sceneInCatalog == null)
+                    if(catalogKey == null)
                     {
-                        sceneInCatalog = AppConstants.AR_CATALOG_KEY;
+                        catalogKey = AppConstants.AR_CATALOG_KEY;
                     }
 
-                    activity.startARScreen(sceneInCatalog, null);
+                    activity.startARScreen(catalogKey, null);
                 }
             }
         });
@@ -711,7 +711,7 @@ public class StartScreenBottomNavigationFragment extends Fragment implements Vie
     {
         // Only successful results with this request code are forwarded; a cancelled capture is
         // dropped.
-        if (requestCode == 11101 && resultCode == Activity.RESULT_OK)
+        if (requestCode == CameraIntentHelper.REQUEST_CODE && resultCode == Activity.RESULT_OK)
         {
             // forward to the content processing instance
             contentProcessing.mCameraIntentHelper.onActivityResult(requestCode, resultCode, data);
